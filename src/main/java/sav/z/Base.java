@@ -14,7 +14,7 @@ public class Base extends ClassNavigation{
 	 */
 	Base(Session session){
 		db=session.db;
-		ass=session.db.a;
+		ass=session.db.base;
 	}
 
 	Association ass(){

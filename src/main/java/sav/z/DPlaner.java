@@ -29,7 +29,7 @@ class DPlaner extends Planer
   folder.mkdirs();
   setContentHandler(this);
  }
- static void main(String[] args) throws Exception
+ public static void main(String[] args) throws Exception
  {
   // The optional third argument sets the first row number; without it numbering continues from the
   // stored tables.

@@ -1954,7 +1954,7 @@ implements Lexis
 
 	lAss.add( 56, null );
 
-	Association ass1 = db.a.getBy( ass, 56, 64, 0, lAss );
+	Association ass1 = db.base.getBy( ass, 56, 64, 0, lAss );
 	ass1.setSense( ass.getSense() );
 	ass1.setResolution( ass.getResolution() );
 
@@ -1972,13 +1972,13 @@ implements Lexis
 
 	boolean deriveCValue( boolean yield ) throws IOException
 	{
-	// Only sense1 56 results are resolved through db.a, and the resolution is carried over to the
+	// Only sense1 56 results are resolved through db.base, and the resolution is carried over to the
 	// fetched result.
 	if( ass.getSense1() != 56 )
 		return ass.has();
 
 	int res = ass.getResolution();
-	ass = db.a.get( ass );
+	ass = db.base.get( ass );
 	ass.setResolution( res );
 
 	if( yield )
@@ -2138,17 +2138,17 @@ implements Lexis
 	if( pickAllAttrs( null, list, lAss, lExp ) == false )
 		return false;
 
-	// Without a real context the lookup runs over the 37 view of db.a, and see() restores the view
+	// Without a real context the lookup runs over the 37 view of db.base, and see() restores the view
 	// afterwards.
 	if( context == null || context == PN.aNull ){
 
-		db.a.see( 37 );
-		ass = db.a.getBy( 45, lAss );
-		db.a.see();
+		db.base.see( 37 );
+		ass = db.base.getBy( 45, lAss );
+		db.base.see();
 
 		}
 	else
-		ass = db.a.getBy( context, lAss );
+		ass = db.base.getBy( context, lAss );
 
 	// An object already holding these attributes is reused; a new one is created only when none
 	// exists.
@@ -2205,12 +2205,12 @@ implements Lexis
 	e1 = (Expression) list.getNext();
 	e1.virtual = virtual;
 
-	// A range with both ends empty takes everything: all of db.a, or a copy of the context marked
+	// A range with both ends empty takes everything: all of db.base, or a copy of the context marked
 	// 56.
 	if( e0.index == -10 && e1.index == -10 ){
 
 		if( context == null || context == PN.aNull )
-			ass = db.a.get();
+			ass = db.base.get();
 		else{
 			ass = context.get();
 			ass.setSense( 56 );
@@ -2520,13 +2520,13 @@ implements Lexis
 
 
 	/**
-	 * Marks the result derived and resolves it through db.a. yield decides whether an empty result
+	 * Marks the result derived and resolves it through db.base. yield decides whether an empty result
 	 * is reported.
 	 */
 	boolean derive( boolean yield ) throws IOException
 	{
 	derived = true;
-	ass = db.a.get( ass );
+	ass = db.base.get( ass );
 
 	if( yield )
 		return yields1();
@@ -2828,7 +2828,7 @@ implements Lexis
 
 			db.deleteSchema( ass );
 
-			ass = db.a.get( ass, 56, 120 );
+			ass = db.base.get( ass, 56, 120 );
 			db.deleteRelation( ass );
 			db.deleteClass( ass );
 			ass = null;
@@ -3147,7 +3147,7 @@ implements Lexis
 	if( e.execute( ass ) == true ){
 		db.deleteSchema( e.ass );
 
-		e.ass = db.a.get( e.ass, 56, 120 );
+		e.ass = db.base.get( e.ass, 56, 120 );
 		db.deleteRelation( e.ass );
 		db.deleteClass( e.ass );
 		e.ass = null;
@@ -3527,13 +3527,13 @@ implements Lexis
 
 	void controlMemory( Long1 oMem ) throws IOException
 	{
-	Memory.control( oMem, db.a, ass );
+	Memory.control( oMem, db.base, ass );
 	}
 
 
 	void controlMemory( Long1 oMem, Association ass1 ) throws IOException
 	{
-	Memory.control( oMem, db.a, ass, ass1 );
+	Memory.control( oMem, db.base, ass, ass1 );
 	}
 
 

@@ -435,14 +435,14 @@ class InTable implements Lexis {
 						read3();
 						read4();
 						read5();
-						Memory.control(oMem, db.a);
+						Memory.control(oMem, db.base);
 					}
 				}
 				else {
 					read3();
 					read4();
 					read5();
-					Memory.control(oMem, db.a);
+					Memory.control(oMem, db.base);
 				}
 			}
 			nextLine();
@@ -532,16 +532,16 @@ class InTable implements Lexis {
 			if (exp.ass == null || !exp.ass.hasDenotation()) continue;
 					
 			if (exp.cnc != null) { 
-				db.a.con(exp0.cnc);
-				db.a.con(56);
-				db.a.con(exp.cnc);
-				if (c != null) db.a.setConnect(57, c);
-				else db.a.setConnect(57, a);
-				db.a.regain();
+				db.base.con(exp0.cnc);
+				db.base.con(56);
+				db.base.con(exp.cnc);
+				if (c != null) db.base.setConnect(57, c);
+				else db.base.setConnect(57, a);
+				db.base.regain();
 			}
 			else {
 				la.getFirst(); la.setType(57);
-				db.a.setConnection(exp.ass, la);
+				db.base.setConnection(exp.ass, la);
 			}
 		}
 		
@@ -558,10 +558,10 @@ class InTable implements Lexis {
 		Expression e = eRow[0];
 		if (e.cnc != null) {
 			if (expr0.index != -10) {
-				db.a.con(expr0.cnc);
-				db.a.con(56);
+				db.base.con(expr0.cnc);
+				db.base.con(56);
 			}
-			db.a.con(e.cnc);
+			db.base.con(e.cnc);
 				
 			int iCol = 0;
 			for (Expression exp0 = (Expression) list0.getFirst(); 
@@ -572,14 +572,14 @@ class InTable implements Lexis {
 				if (exp.ass == null) continue;
 				if (exp.cnc != null) {
 					Concept cnc = new Concept(exp0.cnc, 56, exp.cnc);
-					db.a.setConnect(57, cnc);
+					db.base.setConnect(57, cnc);
 				}
 				else {
 					if (lAss == null) lAss = new DataList();
 				}
 			}
 				
-			db.a.regain();
+			db.base.regain();
 		}
 		else lAss = new DataList();
 	
@@ -596,7 +596,7 @@ class InTable implements Lexis {
 				if (exp.cnc == null || e.cnc == null) 
 				lAss.add(57, exp.ass);
 			}
-			db.a.setConnection(e.ass, lAss);
+			db.base.setConnection(e.ass, lAss);
 			lAss = null;
 		}
 	}

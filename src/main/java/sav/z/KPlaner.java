@@ -19,7 +19,7 @@ import sav.outfit.ZC;
  */
 class KPlaner extends Planer{
 
-static void main(String[] p_args) throws Exception {
+public static void main(String[] p_args) throws Exception {
 if(p_args.length < 2){
         System.err.println("Usage: java Sav.X.KPlaner {<xml file>|<xml folder>} <table folder>");
         System.err.println("Example: java Sav.X.KPlaner data.xml data_xml");

@@ -15,7 +15,7 @@ class NodeIterator{
  * trace is an empty head cell and step is the cursor; hasNext looks at step.next.
  */
 NodeTrace trace = new NodeTrace(), step = trace;
-Long1 memory = Memory.init();
+Long1 oMem = Memory.init();
 NodeIteratorAttendant att;
 Node node0, node;
 
@@ -93,7 +93,7 @@ step = trace;
 Node nextNode() throws IOException{
 if(step.next == null){ throw new NoSuchElementException(); }
 
-controlMemory(memory);
+controlMemory(oMem);
 
 step = step.next;
 

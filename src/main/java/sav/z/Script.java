@@ -157,7 +157,7 @@ public class Script implements Lexis
          hasFailure|=stm.hasFailures();
 
          // Memory is checked after each statement.
-         Memory.control(oMem,ss.db.a);
+         Memory.control(oMem,ss.db.base);
          stm=(Statement)stmList.getNext();
        }
      }

@@ -129,7 +129,7 @@ class SpaceCombination implements Lexis
   // requestAss needs bsn, a leading ellipsis before single-quoted words (stemma 0, fstring null)
   // and an existing 60 entry.
   if( db.ss.bsn && ellipsed && 
-       stemma == 0 && fstring == null && db.a.has(60) )
+       stemma == 0 && fstring == null && db.base.has(60) )
     return requestAss();
   return requestStm();
  }
@@ -151,22 +151,22 @@ class SpaceCombination implements Lexis
 
    cin = ss0.getFirst(56);
    while( cin != null )
-   { db.a.con(cin).con(56);
+   { db.base.con(cin).con(56);
      ss.con(cin).con(56);
      if( cnc != null )
      {
-      cin = db.a.get(cnc);
+      cin = db.base.get(cnc);
       ss.set( cin );
      }
      else
      {
-      db.a.see(37);
-      ss.set( db.a );
+      db.base.see(37);
+      ss.set( db.base );
      }
-     db.a.regain();
+     db.base.regain();
      ss.regain();
      // Memory control
-     Memory.control(x, db.a, ss0, ss);
+     Memory.control(x, db.base, ss0, ss);
      cin = ss0.getNext(56);
    }
    return ss;
@@ -176,31 +176,31 @@ class SpaceCombination implements Lexis
   // unscoped lookups.
   if( context != null )
   {
-    db.a.con(58);
+    db.base.con(58);
     if( cnc != null )
     {   // selected  cnc
-     cin = db.a.get(cnc);
+     cin = db.base.get(cnc);
      ss.set( cin );
     }
     else
     {
-     db.a.see(37);
-     ss.set( db.a );
+     db.base.see(37);
+     ss.set( db.base );
     }
-    db.a.regain();
+    db.base.regain();
   }
 
   if( context == null || context == PN.aNull )
   {
     if( cnc != null )
     {   // selected  cnc
-     cin = db.a.get(cnc);
+     cin = db.base.get(cnc);
      ss.set( cin );
     }
     else
-    { db.a.see(37);
-      ss.set( db.a );
-      db.a.see();
+    { db.base.see(37);
+      ss.set( db.base );
+      db.base.see();
     }
   }
   if( virtual && context == null ) return ss;
@@ -223,37 +223,37 @@ class SpaceCombination implements Lexis
    {
     if( context != null )
     {
-     db.a.con(58);
+     db.base.con(58);
      if( cnc != null )
      {
-      Association cns = db.a.ignoreCase(cnc);
+      Association cns = db.base.ignoreCase(cnc);
       cin = cns.getFirst();
       while( cin != null )
       {
        selectElements(cin, ss);
        // memory control
-       Memory.control(x, db.a, ss);
+       Memory.control(x, db.base, ss);
        cin = cns.getNext();
       }
      }
      else
      {
       selectElements(null,ss);
-      Memory.control(x, db.a, ss);
+      Memory.control(x, db.base, ss);
      }
-     db.a.regain();
+     db.base.regain();
     }
     if( context == null || context == PN.aNull )
     {
      if( cnc != null )
      {
-      Association cns = db.a.ignoreCase(cnc);
+      Association cns = db.base.ignoreCase(cnc);
       cin = cns.getFirst();
       while( cin != null )
       {
        selectElements(cin, ss);
        // memory control
-       Memory.control(x, db.a, ss);
+       Memory.control(x, db.base, ss);
        cin = cns.getNext();
       }
      }
@@ -261,7 +261,7 @@ class SpaceCombination implements Lexis
      {
       selectElements(null,ss);
       // memory control
-      Memory.control(x, db.a, ss);
+      Memory.control(x, db.base, ss);
      }
     }
    }
@@ -278,29 +278,29 @@ class SpaceCombination implements Lexis
   }
   cin = ss0.getFirst(56);
   while( cin != null )
-  { db.a.con(cin).con(56);
+  { db.base.con(cin).con(56);
     ss.con(cin).con(56);
     Association cn;
     if( ellipsed )
     {
      if( cnc != null )
-     { cn = db.a.ignoreCase(cnc);
+     { cn = db.base.ignoreCase(cnc);
        Concept con2 = cn.getFirst();
        while( con2 != null )
        {selectObjects(cin, con2, ss);
         // memory control
-        Memory.control(x, db.a, ss);
+        Memory.control(x, db.base, ss);
         con2 = cn.getNext();
      }}
      else
      {  selectObjects(cin, null, ss);
-        Memory.control(x, db.a, ss);
+        Memory.control(x, db.base, ss);
      }}
     else selectObject(cin, cnc, ss);
-    db.a.regain();
+    db.base.regain();
     ss.regain();
     // memory control
-    Memory.control(x, db.a, ss);
+    Memory.control(x, db.base, ss);
     cin = ss0.getNext(56);
   }
   return ss;
@@ -313,7 +313,7 @@ class SpaceCombination implements Lexis
   Vector cns = new Vector();
   Long1 x = Memory.init();
   Association ss0 = assSeen(cns), ss;
-  Memory.control(x, db.a, ss0);
+  Memory.control(x, db.base, ss0);
   // optional Concept
   Concept con000 = null;
   if( !cns.isEmpty() )
@@ -324,30 +324,30 @@ class SpaceCombination implements Lexis
 
   if( context != null && context != PN.aNull )
   {
-   Association sc = db.a.get(context, 56, 64);
+   Association sc = db.base.get(context, 56, 64);
    Concept con1 = sc.getFirst(56);
    while( con1 != null )
    {
-    db.a.con(con1).con(56);
+    db.base.con(con1).con(56);
     ss.con(con1).con(56);
     if( con000 != null )
     {
-     Association a = db.a.ignoreCase(con000);
+     Association a = db.base.ignoreCase(con000);
      cin = a.getFirst();
      while( cin != null )
      {selectObjects(con1, cin, ss);
       // memory control
-      Memory.control(x, db.a, ss, ss0);
+      Memory.control(x, db.base, ss, ss0);
       cin = a.getNext();
      }}
     cin = ss0.getFirst();
     while( cin != null )
     {selectObjects(con1, cin, ss);
      // memory control
-     Memory.control(x, db.a, ss, ss0);
+     Memory.control(x, db.base, ss, ss0);
      cin = ss0.getNext();
     }
-    db.a.regain();
+    db.base.regain();
     ss.regain();
     con1 = sc.getNext(56);
    }
@@ -355,16 +355,16 @@ class SpaceCombination implements Lexis
   }
 
   if( context != null )
-  { db.a.con(58);
+  { db.base.con(58);
     if( con000 != null )
     {
-     Association a = db.a.ignoreCase(con000);
+     Association a = db.base.ignoreCase(con000);
      cin = a.getFirst();
      while( cin != null )
      {
       selectElements(cin, ss);
       // memory control
-      Memory.control(x, db.a, ss, ss0);
+      Memory.control(x, db.base, ss, ss0);
       cin = a.getNext();
     }}
     cin = ss0.getFirst();
@@ -372,28 +372,28 @@ class SpaceCombination implements Lexis
     {
      selectElements(cin, ss);
      // memory control
-     Memory.control(x, db.a, ss, ss0);
+     Memory.control(x, db.base, ss, ss0);
      cin = ss0.getNext();
     }
-    db.a.regain();
+    db.base.regain();
   }
   if( context == null || context == PN.aNull )
   {
    if( con000 != null )
    {
-    Association a = db.a.ignoreCase(con000);
+    Association a = db.base.ignoreCase(con000);
     cin = a.getFirst();
     while( cin != null )
     {
      selectElements(cin, ss);
      // memory control
-     Memory.control(x, db.a, ss, ss0);
+     Memory.control(x, db.base, ss, ss0);
      cin = a.getNext();
    }}
    cin = ss0.getFirst();
    while( cin != null )
    { selectElements(cin, ss);
-     Memory.control(x, db.a, ss, ss0);
+     Memory.control(x, db.base, ss, ss0);
      cin = ss0.getNext();
    }
   }
@@ -427,30 +427,30 @@ class SpaceCombination implements Lexis
   }
   Association as1, css;
   if( str1 == null ) return new Association();
-  db.a.con(60);
+  db.base.con(60);
 
   // association for str1 concept
   Vector arr = spaceVector(str1);
   con1 = qspaceConcept(arr);
   as1 = new Association();
   if( con1 != null )
-  { db.a.con(con1);
+  { db.base.con(con1);
     // The word's 45 entries are gathered when more may follow it (a later quote or a trailing
     // ellipsis); only when str1 ends the list is its own 60 entry taken.
     if( !end || str2 != null )
-    { cin = db.a.getFirst(45);
+    { cin = db.base.getFirst(45);
       while( cin != null )
-      { db.a.con().con(60);
-        as1.set(db.a);
-        db.a.uncon().uncon();
-        cin = db.a.getNext(45);
+      { db.base.con().con(60);
+        as1.set(db.base);
+        db.base.uncon().uncon();
+        cin = db.base.getNext(45);
     }}
     else
-    { db.a.con(60);
-      as1 = db.a.get();
-      db.a.uncon();
+    { db.base.con(60);
+      as1 = db.base.get();
+      db.base.uncon();
     }
-    db.a.uncon();
+    db.base.uncon();
   }
 
   // association for str2 concept
@@ -460,23 +460,23 @@ class SpaceCombination implements Lexis
   { arr = spaceVector(str2);
     con2 = qspaceConcept(arr);
     if( con2 != null )
-    { db.a.con(con2);
+    { db.base.con(con2);
       if( !end )
-      { cin = db.a.getFirst(45);
+      { cin = db.base.getFirst(45);
         while( cin != null )
-        { db.a.con().con(60);
-          css.set(db.a);
-          db.a.uncon().uncon();
-          cin = db.a.getNext(45);
+        { db.base.con().con(60);
+          css.set(db.base);
+          db.base.uncon().uncon();
+          cin = db.base.getNext(45);
       }}
       else
-      { db.a.con(60);
-        css = db.a.get();
-        db.a.uncon();
+      { db.base.con(60);
+        css = db.base.get();
+        db.base.uncon();
       }
-      db.a.uncon();
+      db.base.uncon();
   }}
-  db.a.regain();
+  db.base.regain();
 
   // SUMMARY
   if( con1 == null && con2 == null ) return new Association();
@@ -615,7 +615,7 @@ class SpaceCombination implements Lexis
 
   // As in requestNum, PN.aNull runs both lookups.
   if( context != null )
-  { db.a.con(58);
+  { db.base.con(58);
     selectNumElement(cnc, as);
   }
   if( context == null || context == PN.aNull )
@@ -626,12 +626,12 @@ class SpaceCombination implements Lexis
  // elementary select
  void selectNumElement(Concept cnc, Association as) throws IOException
  {
-  db.a.con(cnc);
-  if( cnc != null ) db.a.con(33);
-  db.a.see(37);
+  db.base.con(cnc);
+  if( cnc != null ) db.base.con(33);
+  db.base.see(37);
   Concept cin; // last number
-  cin = db.a.getLast(45);
-  db.a.regain();
+  cin = db.base.getLast(45);
+  db.base.regain();
 
   if( cin != null )
   { as.con(cnc);
@@ -643,11 +643,11 @@ class SpaceCombination implements Lexis
  void selectElements(Concept cnc, Association as) throws IOException
  {
   if( cnc != null )
-   db.a.see(cnc);
+   db.base.see(cnc);
   else if( cnc == null && firstDesignation > 1 && fstring != null )
-   seefirst(db.a, firstDesignation);
-  selectSpace(db.a, as);
-  if( cnc != null ) db.a.see();
+   seefirst(db.base, firstDesignation);
+  selectSpace(db.base, as);
+  if( cnc != null ) db.base.see();
  }
 
  void seefirst(Association as, int fd)
@@ -664,24 +664,24 @@ class SpaceCombination implements Lexis
  }}
 
  /**
-  * Leaves db.a and ss moved into cnc; requestStm restores both with regain after each call. db.def
+  * Leaves db.base and ss moved into cnc; requestStm restores both with regain after each call. db.def
   * gets con0 only when something was found.
   */
  void selectObject(Concept con0, Concept cnc, Association ss) throws IOException
  {
   Concept con2;
   if( !numbered )
-   con2 = db.a.get(cnc, 45);
+   con2 = db.base.get(cnc, 45);
   else
   {
    if( cnc != null )
-   { db.a.con(cnc);
-     db.a.con(33);
+   { db.base.con(cnc);
+     db.base.con(33);
      ss.con(cnc);
      ss.con(33);
    }
-   db.a.see(37);
-   con2 = db.a.getLast(45);
+   db.base.see(37);
+   con2 = db.base.getLast(45);
   }
   if( con2 != null )
   { ss.set(con2);
@@ -690,14 +690,14 @@ class SpaceCombination implements Lexis
 
  void selectObjects(Concept con0, Concept cnc, Association ss) throws IOException
  {
-  if( cnc != null ) db.a.see(cnc);
+  if( cnc != null ) db.base.see(cnc);
   else if( cnc == null && firstDesignation > 1 && fstring != null ) 
-   seefirst(db.a, firstDesignation);
-  if( db.a.has() )
-  { boolean b = selectSpace(db.a, ss);
+   seefirst(db.base, firstDesignation);
+  if( db.base.has() )
+  { boolean b = selectSpace(db.base, ss);
     if( db.def != null && b ) db.def.set(con0);
   }
-  if( cnc != null ) db.a.see();
+  if( cnc != null ) db.base.see();
   return;
  }
 
@@ -724,7 +724,7 @@ class SpaceCombination implements Lexis
      else as.set(as2);
      as2 = null;
      // memory control
-     Memory.control(x, db.a, context, as);
+     Memory.control(x, db.base, context, as);
      cin = context.getNext(56);
    }
    return as;
@@ -753,13 +753,13 @@ class SpaceCombination implements Lexis
     // An empty number takes the one after the last number stored at the same path (under the
     // concept built so far, then 33), or 1 if there is none.
     if( el.index == 2 && cn2 == null ) // empty index: next number
-    { if( cnc != null ) db.a.con(cnc).con(33);
+    { if( cnc != null ) db.base.con(cnc).con(33);
       int n = 1;
-      db.a.see(37);
-      cn2 = db.a.getLast(45);
+      db.base.see(37);
+      cn2 = db.base.getLast(45);
       if( cn2 != null ) n = cn2.toInteger()+1;
       cn2 = new Concept(n);
-      db.a.regain();
+      db.base.regain();
     }
     Concept cn3 = cnc;
     if( cnc == null ) cnc = cn2;
@@ -799,7 +799,7 @@ class SpaceCombination implements Lexis
   Vector arr = spaceVector(str);
   int n = arr.size();
 
-  db.a.con(60);
+  db.base.con(60);
   char ch0 = str.charAt(0); // quote type
   String str2, str1 = (String) arr.get(0);
   str2 = (String) arr.get(1);
@@ -816,11 +816,11 @@ class SpaceCombination implements Lexis
   for( int i = j; i < n; i += 2)
   { str = (String) arr.get(i);
     Concept cin = new Concept(ch0+str.toLowerCase()+ch0);
-    db.a.con(cin).con(60);
-    db.a.set(cnc);
-    db.a.uncon().uncon();
+    db.base.con(cin).con(60);
+    db.base.set(cnc);
+    db.base.uncon().uncon();
   }
-  db.a.uncon();
+  db.base.uncon();
  }
 
  Association insertObject(Concept con) throws IOException
@@ -833,14 +833,14 @@ class SpaceCombination implements Lexis
    {
     Concept cn2 = el.cnc;
     if( el.index == 2 && cn2 == null ) // empty index
-    { db.a.con(con).con(56);
-      if( cnc != null ) db.a.con(cnc).con(33);
+    { db.base.con(con).con(56);
+      if( cnc != null ) db.base.con(cnc).con(33);
       int n = 1;
-      db.a.see(37);
-      cn2 = db.a.getLast(45);
+      db.base.see(37);
+      cn2 = db.base.getLast(45);
       if( cn2 != null ) n = cn2.toInteger()+1;
       cn2 = new Concept(n);
-      db.a.regain();
+      db.base.regain();
       if( cnc == null ) cnc = cn2;
       else cnc = new Concept(cnc, 33, cn2);
     }

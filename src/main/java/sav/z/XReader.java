@@ -26,7 +26,7 @@ class XReader {
 	/*
 	 * Reads an XML file or folder into a database.
 	 */
-	static void main(String[] args) throws Exception {
+	public static void main(String[] args) throws Exception {
 		if (args.length < 2)
 			exit();
 		int optn = 0;

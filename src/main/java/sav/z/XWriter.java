@@ -42,7 +42,7 @@ class XWriter {
 
    int tnum;
 
-   static void main(String args[]) throws Exception {
+   public static void main(String args[]) throws Exception {
       if(args.length < 2) exit();
       int optn=0;
       String flag=args[optn];

@@ -111,7 +111,7 @@ class ZFunction implements Lexis {
                     if (e.ass.getSense0() != 0)
                         n = (int)e.ass.power();
                     if (e.ass.getSense1() != 0) {
-                        Association base = expr.stm.ss.db.a;
+                        Association base = expr.stm.ss.db.base;
                         Concept cnc = e.ass.getFirst();
                         while (cnc != null) {
                             base.con(cnc).con(56);
@@ -153,7 +153,7 @@ class ZFunction implements Lexis {
         // When sense0 is 0, the first concept is replaced by its 56 link in the base, or by null
         // if there is none. Otherwise it is kept as is.
         if (c != null && e.ass.getSense0() == 0) {
-            Association base = expr.stm.ss.db.a;
+            Association base = expr.stm.ss.db.base;
             base.con(c).con(56);
 	    Concept c1 = base.getFirst();
             base.uncon().uncon();
@@ -191,7 +191,7 @@ class ZFunction implements Lexis {
         // This mirrors one(), but it tests sense1, and a missing link nulls c only when sense0 is
         // also 0.
         if (c != null && e.ass.getSense1() != 0) {
-            Association base = expr.stm.ss.db.a;
+            Association base = expr.stm.ss.db.base;
             base.con(c).con(56);
 	    Concept c1 = base.getLast();
             base.uncon().uncon();
