@@ -21,7 +21,8 @@ class DPlane extends Plane
  {if (initNum>0) this.initNum=initNum;}
  void restore() throws IOException
  {super.restore();
-  // The restored table must not be empty: a last row id of "#40" gives lastNum 40.
+  // With no stored table numbering starts at the beginning; a last row id of "#40" gives lastNum 40.
+  if (table.size()==0) return;
   Vector row=(Vector)table.elementAt(table.size()-1);
   String s=(String)row.elementAt(0);
   lastNum=Integer.parseInt(s.substring(1));

@@ -81,9 +81,9 @@ class DPlaner extends Planer
  public void startDocument() throws SAXException
  {super.startDocument();
   pl=new DPlane(folder,path);
-  // A positive start number clears existing tables; otherwise the stored plane is restored so new
-  // numbers follow its last row.
-  if (num>0) {clear(); ((DPlane)pl).initNum(num);}
+  // A positive start number clears existing tables for the first document only; otherwise the
+  // stored plane is restored so new numbers follow its last row.
+  if (num>0) {clear(); ((DPlane)pl).initNum(num); num=0;}
   else
   try {pl.restore();}
   catch (IOException e) {throw new SAXException(message(e));}

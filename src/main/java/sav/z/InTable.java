@@ -407,8 +407,8 @@ class InTable implements Lexis {
 		}
 		
 		// Registers the key attribute, the other attributes and their declared types before any
-		// row is stored.
-		db.insertAttributes(expr0.ass, lAss0, type0, vtypes);
+		// row is stored. An empty key column has no attribute to register.
+		if (expr0.index != -10) db.insertAttributes(expr0.ass, lAss0, type0, vtypes);
 	}
 	
 	void read2() throws IOException {

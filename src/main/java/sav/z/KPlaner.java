@@ -1,17 +1,12 @@
 package sav.z;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.Calendar;
 import java.util.Date;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
-
-import sav.outfit.ZC;
 
 /**
  * SAX handler that is its own content handler: each element becomes a row in the KPlane of its
@@ -43,10 +38,7 @@ l_xptrDoc.setLineStatus(l_ptrStatus);
 
 try{
 
-InputStreamReader l_ptrsIn = new InputStreamReader
- ( new FileInputStream(p_args[0]), ZC.charset);
-BufferedReader l_ptrIn = new BufferedReader(l_ptrsIn);
-l_xptrDoc.parse(l_ptrIn);
+l_xptrDoc.parse(new File(p_args[0]));
 }
 catch(SAXException l_exc){
 Exception l_exc1 = l_exc;

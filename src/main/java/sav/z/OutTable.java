@@ -157,7 +157,7 @@ public class OutTable
       {
         ass0.con(c0);
         if (rows && !ass0.hasConnect(PN.CLASS_VALUE) ||
-          !rows && !ass0.hasConcept())
+          !rows && !ass0.has())
           a0.clear(c0);
         ass0.uncon();
       }      

@@ -168,7 +168,7 @@ class XReader {
 		int num = X.STEP;
 		Association base = ss.base().ass();
 		if (root != null)
-			base.con(root);
+			base.con(root).con(56);
 		base.see(37);
 		Concept c = base.getLast(45);
 		if (c != null) {

@@ -306,7 +306,7 @@ class XWriter {
       else if(cur == null) {
       base=session.base().ass();
       base.con("$Content").con(56);
-      cur=base.get();
+      cur=base.get(45);
       base.regain();
       cur.setComplete(true);
       cur.setSense(120);

@@ -35,6 +35,23 @@ public class ToolsTest {
     return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
   }
 
+  static void contains(String out, String[] parts) {
+    for (int i = 0; i < parts.length; i++)
+      assertTrue(parts[i] + " in " + out, out.contains(parts[i]));
+  }
+
+  static int count(String out, String part) {
+    int n = 0;
+    for (int p = out.indexOf(part); p >= 0; p = out.indexOf(part, p + 1)) n++;
+    return n;
+  }
+
+  Session session() throws Exception {
+    Session ss = new Session(tmp.getRoot().getPath());
+    ss.z("$base \"lib.ass\"");
+    return ss;
+  }
+
   @Test public void knowledgeRoundTrip() throws Exception {
     File in = xml("t.xml", "<geo><country><name>France</name><capital>Paris</capital></country></geo>");
     XReader.main(new String[] {"-k", path("lib.ass"), in.getPath(), "G"});
@@ -42,5 +59,76 @@ public class ToolsTest {
     String out = read(path("out.xml"));
     for (String s : new String[] {"<G>", "<geo>", "<country>", "<name>", "France", "<capital>", "Paris", "</geo>"})
       assertTrue(s + " in " + out, out.contains(s));
+  }
+
+  @Test public void readsWithoutRoot() throws Exception {
+    File in = xml("t.xml", "<shelf room=\"East\"><a>x</a><b>y</b></shelf>");
+    XReader.main(new String[] {path("lib.ass"), in.getPath()});
+    XWriter.main(new String[] {path("lib.ass"), path("out.xml")});
+    contains(read(path("out.xml")), new String[] {"<shelf room=\"East\">", "<a>", "x", "<b>", "y"});
+  }
+
+  @Test public void documentsOfAFolderAndOfALaterRunStaySeparate() throws Exception {
+    xml("f/one.xml", "<doc><title>One</title></doc>");
+    xml("f/two.xml", "<doc><title>Two</title></doc>");
+    File three = xml("three.xml", "<doc><title>Three</title></doc>");
+    XReader.main(new String[] {"-d", path("doc.ass"), path("f"), "P"});
+    XReader.main(new String[] {"-d", path("doc.ass"), three.getPath(), "P"});
+    XWriter.main(new String[] {"-d", path("doc.ass"), path("out.xml"), "P:"});
+    String out = read(path("out.xml"));
+    contains(out, new String[] {"One", "Two", "Three"});
+    assertEquals(out, 3, count(out, "<title>"));
+  }
+
+  @Test public void writerWithoutExpressionKeepsLeavesAndText() throws Exception {
+    File k = xml("k.xml", "<geo><country><flag/><capital>Paris</capital></country></geo>");
+    File d = xml("d.xml", "<doc><p>Hello <b>bold</b> world</p></doc>");
+    XReader.main(new String[] {"-k", path("lib.ass"), k.getPath()});
+    XWriter.main(new String[] {"-k", path("lib.ass"), path("k1.xml")});
+    contains(read(path("k1.xml")), new String[] {"<flag/>", "Paris"});
+    XReader.main(new String[] {"-d", path("doc.ass"), d.getPath(), "P"});
+    XWriter.main(new String[] {"-d", path("doc.ass"), path("d1.xml")});
+    contains(read(path("d1.xml")), new String[] {"Hello", "bold", "world"});
+  }
+
+  @Test public void dplanerNumbersANewFolder() throws Exception {
+    File in = xml("t.xml", "<doc><title>One</title><p>a</p></doc>");
+    DPlaner.main(new String[] {in.getPath(), path("tab")});
+    String root = read(path("tab/root.tab"));
+    contains(root, new String[] {"#1", "doc"});
+    contains(read(path("tab/#1.tab")), new String[] {"title", "p"});
+  }
+
+  @Test public void kplanerReadsAFolder() throws Exception {
+    xml("f/a.xml", "<geo><country>France</country></geo>");
+    xml("f/b.xml", "<lib><book>Dune</book></lib>");
+    KPlaner.main(new String[] {path("f"), path("tab")});
+    contains(read(path("tab/geo-country.tab")), new String[] {"France"});
+    contains(read(path("tab/lib-book.tab")), new String[] {"Dune"});
+  }
+
+  @Test public void tableProcedures() throws Exception {
+    Session ss = session();
+    ss.z("person: John (age: 30); person: Mary (age: 25);");
+    ss.z("$pt(person:);");
+    assertEquals("person; age\nJohn; 30\nMary; 25", ss.report().trim());
+    ss.z("$pth(person:);");
+    assertEquals("person; age", ss.report().trim());
+    ss.z("$ptr(person:);");
+    assertEquals("John; 30\nMary; 25", ss.report().trim());
+    ss.z("$pt($file \"p.tab\", person:); person: John ~; $rt($file \"p.tab\"); $pl(person:);");
+    assertEquals("person:John, person:Mary", ss.report().trim());
+    ss.close();
+  }
+
+  @Test public void xmlProcedures() throws Exception {
+    xml("k.xml", "<shelf room=\"East\"><a>x</a></shelf>");
+    xml("d.xml", "<doc><p>Hello <b>bold</b> world</p></doc>");
+    Session ss = session();
+    ss.z("$rxk($file \"k.xml\"); $pk();");
+    contains(ss.report(), new String[] {"<shelf room=\"East\">", "<a>", "x"});
+    ss.z("$rxd($file \"d.xml\", P); $pd($file \"d1.xml\", P:);");
+    contains(read(path("d1.xml")), new String[] {"Hello", "bold", "world"});
+    ss.close();
   }
 }
