@@ -692,6 +692,7 @@ class ZProcedure implements Lexis {
 		boolean initiate=true;
 		if (attrList.isEmpty()) {
 				print(base,newLine); 
+				initiate=false;
 		}
 		else {
 			Expression e=(Expression)attrList.getFirst(); 
@@ -731,6 +732,9 @@ class ZProcedure implements Lexis {
 			sb.append("[");
 		}
 		Concept con=ass.getFirst(56);
+		if (con!=null && con.isNone()) {
+			con=ass.getNext(56);
+		}
 		while (con!=null && !ss.comm.isOff()) {
 			if (ass!=base || !con.isSpecific()) {
 				if (initiate) {
@@ -753,14 +757,14 @@ class ZProcedure implements Lexis {
 		}
 	}
 	/**
-	 * The data line number is set before writing, for error reporting. A buffer of 0 or 1
-	 * characters counts as empty and is printed as ";" unless ss.isEmptyEndResult() holds.
+	 * The data line number is set before writing, for error reporting. An empty buffer is printed
+	 * as ";" unless ss.isEmptyEndResult() holds.
 	 */
 	void printNewLine() throws IOException {
 		ss.setDataLine(iLine++);
 		try {
 		String s=sb.toString();
-		if (s.length()>1) {
+		if (s.length()>0) {
 			prt.println(s);
 		}
 		else if (!ss.isEmptyEndResult()){
@@ -781,7 +785,7 @@ class ZProcedure implements Lexis {
 		ss.setDataLine(iLine++);
 		try {
 		String s=sb.toString();
-		if (s.length()>1) {
+		if (s.length()>0) {
 			prt.print(s);
 		}
 		else if (!ss.isEmptyEndResult()){
@@ -903,15 +907,14 @@ class ZProcedure implements Lexis {
 					printRelation1(e.ass,0,false,true,true);
 					e.ass=null;
 					Memory.control(oMem,base);
-					if (attrList.hasNext()) {
-						sb.append(",");
-						printNewLine();
-					}
 				}
 				e=(Expression)attrList.getNext(); 
 			}
 		}
-		if (!ss.isEmptyEndResult()) {
+		if (ss.isEmptyEndResult()) {
+			printLine();
+		}
+		else {
 			sb.append(";");
 			printNewLine();
 		}

@@ -39,4 +39,25 @@ public class ScriptTest {
     ss = new Session(tmp.getRoot().getPath());
     assertTrue(run("= $base \"geo.ass\"; = country:;").contains("Spain"));
   }
+
+  @Test public void printProcedures() throws Exception {
+    run("country: [France, Spain]; city: Paris;");
+    assertEquals("city:Paris|city", run("$po(city:, city);").trim().replace('\n', '|'));
+    assertEquals("country:[\n          France,\n          Spain\n        ]", run("$pc(country:);"));
+    assertEquals("country:[\n          France,\n          Spain\n        ],\ncity:Paris",
+      run("$pr(country:, city:);"));
+    run("$pl($file \"out.txt\", country:);");
+    assertEquals("country:France, country:Spain", ToolsTest.read(tmp.getRoot() + "/out.txt").trim());
+  }
+
+  @Test public void printsOneCharacterLinesAndTheWholeBase() throws Exception {
+    run("country: [France, Spain]; x: 1;");
+    assertEquals("a\n", run("$pl(a);"));
+    assertEquals("2\n", run("$pl($c(country:));"));
+    assertEquals("country\ncountry:France\ncountry:Spain\nx\nx:1\n", run("$p();"));
+    assertEquals("country, country:France, country:Spain, x, x:1\n", run("$pl();"));
+    ss.setEmptyEndResult(false);
+    assertEquals("country\ncountry:France\ncountry:Spain\nx\nx:1\n", run("$p();"));
+    assertEquals("country:[\n          France,\n          Spain\n        ];\n", run("$pr(country:);"));
+  }
 }
