@@ -412,7 +412,8 @@ class Association implements Cloneable, Observer {
             if (curNode != null  &&  !curNode.hasCriterion (category0, resolution)) curNode = null;
             if (curNode == null) return null;
             if (++hitCount >= PN.HIT_MAX) store();
-            return new Concept (curTrace);
+            // The concept is handed back without the padding, as the caller gave it.
+            return new Concept (that.identifier);
         }
         return null;
     }

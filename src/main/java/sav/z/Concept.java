@@ -458,6 +458,10 @@ class Concept
 				if (step.mark > 31) {
 					if (step.mark <= 45) {
 						c = step.mark;
+						// Footing items 0 that the base keeps before a number's digits are dropped.
+						while (c == 37 && step.next != null && step.next.mark == 0 &&
+							step.next.next != null && step.next.next.mark <= 31)
+							step.next = step.next.next;
 					} else {
 						if (step.mark == 56)
 							level++;
@@ -519,7 +523,7 @@ class Concept
 	boolean isString() {
 		if (identifier.next != null && identifier.next.mark == 34 ||
 			(identifier.next != null && identifier.next.mark == 35 &&
-			 identifier.next.next != null && identifier.next.next.mark == 34))
+			 identifier.next.next != null && identifier.next.next.mark == ('"' & 0x1F)))
 			return true;
 		return false;
 	}
@@ -855,8 +859,10 @@ class Concept
 		}
 		int count1 = cma1.count();
 		int count2 = cma2.count();
-		// A shorter trace ranks lower before any item-by-item comparison.
-		if (count1 == count2)
+		// Between numbers a shorter trace ranks lower before any item-by-item comparison; anything
+		// else compares item by item, in the dictionary order the base keeps.
+		if (count1 == count2 || cma1.next == null || cma2.next == null ||
+			cma1.next.mark != 37 || cma2.next.mark != 37)
 			i = cma1.compareTo(cma2);
 		else if (count1 < count2)
 			i = -1;

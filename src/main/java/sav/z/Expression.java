@@ -3670,6 +3670,9 @@ implements Lexis
 			}
 
 		e = (Expression) list.getFirst();
+		// A function's first item is its own name, already written above.
+		if( index == -5 )
+			e = (Expression) list.getNext();
 		if( e != null )
 			e.toStringBuffer( sb, b );
 

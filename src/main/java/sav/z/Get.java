@@ -213,9 +213,9 @@ class Get
 
                     if (nn0 != null)
                     {
-                        Node nn1 = new Node();
-                        n1.setIndex(56, nn1);
+                        Node nn1 = new Node(hub);
                         nn1.set(nn0, 56, sense0, resolution0, complete0);
+                        n1.setIndex(56, nn1);
                     }
                 }
 
@@ -227,9 +227,9 @@ class Get
 
                     if (nn != null)
                     {
-                        Node nn1 = new Node();
-                        n1.setIndex(56, nn1);
+                        Node nn1 = new Node(hub);
                         nn1.set(nn, 56, sense, resolution, complete);
+                        n1.setIndex(56, nn1);
                     }
                 }
 

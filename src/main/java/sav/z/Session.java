@@ -446,7 +446,6 @@ public class Session implements Lexis {
       spec.set("");
       spec.set("state");
       spec.set("s");
-      spec.regain();
       spec.set("quote");
       spec.set("q");
       spec.set("unquote");

@@ -259,7 +259,7 @@ class ZFunction implements Lexis {
 				ss.analyse(scr);
 				// On analysis errors the text and each message are reported and the concept is
 				// copied as is, so the remaining items are still processed.
-				if (ss.hasErrors()) {
+				if (scr.hasErrors()) {
 				    Error[] errors = ss.errors();
 				    expr.warnErr0(text);
 				    for (int i = 0; i < errors.length; i++) 

@@ -60,4 +60,67 @@ public class ScriptTest {
     assertEquals("country\ncountry:France\ncountry:Spain\nx\nx:1\n", run("$p();"));
     assertEquals("country:[\n          France,\n          Spain\n        ];\n", run("$pr(country:);"));
   }
+
+  @Test public void knowledgeIsStoredQueriedDeclaredAndDeleted() throws Exception {
+    run("country: [France, Greece, Spain]; person: John (age: 30); Italy =; n: [1, 2, 3, 4, 5, 6];");
+    assertEquals("Italy,\nage,\ncountry,\nn,\nperson", run("= *;"));
+    run("country: Greece ~;");
+    assertEquals("country:[\n          France,\n          Spain\n        ]", run("= country:;"));
+    assertEquals("person:John( age:30\n           )", run("$pr(person:);"));
+    assertEquals("n:2, n:3, n:4, n:5\n", run("$pl(n: 2^5);"));
+  }
+
+  @Test public void variables() throws Exception {
+    run("country: [France, Spain]; $x = country:;");
+    assertEquals("country:France, country:Spain\n", run("$pl($x);"));
+    run("$var y; $y = country: Spain;");
+    assertEquals("country:Spain\n", run("$pl($y);"));
+    run("$x ~;");
+    assertEquals(0, ss.z("$pl(country:);"));
+  }
+
+  @Test public void functions() throws Exception {
+    run("country: [France, Greece, Spain];");
+    assertEquals("3|3|country:Spain|country:France|country:Spain",
+      run("$po($c(country:), $number(country:), $o(country: Spain), $f(country:), $last(country:));").trim().replace('\n', '|'));
+    assertEquals("country:France|country:Greece|country:Spain|3",
+      run("$po($m('country:'), $('$c(country:)'));").trim().replace('\n', '|'));
+    assertEquals("'ab'|ab", run("$po($q(ab), $uq('ab'));").trim().replace('\n', '|'));
+  }
+
+  @Test public void meaningIsEvaluatedAfterAnEarlierError() throws Exception {
+    run("country: [France, Spain];");
+    ss.setErrExcepted(false);
+    assertEquals(-1, ss.z("zz zz ::;"));
+    assertEquals("country:France, country:Spain\n", run("$pl($m('country:'));"));
+  }
+
+  @Test public void quoteFunctionsByTypeAndDoubleQuotedStrings() throws Exception {
+    assertEquals("'ab'|ab|'ab'", run("$po($func quote(ab), $func uq('ab'), $func quo*(ab));").trim().replace('\n', '|'));
+    assertEquals("\"ab\"|ab", run("$po($q(\"ab\"), $uq(\"ab\", string));").trim().replace('\n', '|'));
+  }
+
+  @Test public void rangesOfWordsAndOfNumbers() throws Exception {
+    run("country: [France, Greece, Italy, Spain]; n: [3, 5, 13, 40];");
+    assertEquals("country:France, country:Greece, country:Italy\n", run("$pl(country: France^Italy);"));
+    assertEquals("country:France, country:Greece\n", run("$pl(country: ^Greece);"));
+    assertEquals("n:3, n:5, n:13\n", run("$pl(n: 3^13);"));
+    assertEquals("n:5, n:13\n", run("$pl(n: 4^39);"));
+    assertEquals("n:13, n:40\n", run("$pl(n: 13^);"));
+  }
+
+  @Test public void aCopiedClassCountsEachValueOnce() throws Exception {
+    run("country: [France, Greece, Spain]; $x = country:;");
+    assertEquals("3\n", run("$pl($c($x));"));
+    assertEquals(3, ss.var("x").array().length);
+    assertEquals(3, ss.var("x").values().size());
+  }
+
+  @Test public void failuresNameAFunctionOnce() throws Exception {
+    ss.setFailExcepted(false);
+    Script scr = new Script("$x = $f(zz:);");
+    ss.execute(scr);
+    assertTrue(scr.statements()[0].rightExpression().toString().endsWith(" = $f(zz:)"));
+    assertTrue(ss.failures()[0].toString(), ss.failures()[0].toString().endsWith(": $f(zz:)"));
+  }
 }
