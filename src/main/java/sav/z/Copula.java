@@ -43,7 +43,7 @@ class Copula implements Lexis
   // the kind of a delimiter is its position in the symbol table; letters and unknown characters are tokens
   if ( ch>='a' && ch<='z' || ch>='A' && ch<='Z' ) kind=5;
   else
-  {kind="$*#\"'' [{(]}) ^:/ \\|  ~=,;<>".indexOf(ch);
+  {kind="$*#\"'' [{(]}).^:/ \\|  ~=,;<>".indexOf(ch);
    if (kind<0) kind=5;
   }
   if (kind<=5)

@@ -186,7 +186,7 @@ implements Lexis
 				// A blank directly after '$' ends the scan, but later blanks do not, so "$type
 				// name" is read whole. Control characters and the other table symbols always end
 				// it.
-				if( c1 <= 31 || "$*#\"'' [{(]}) ^:/ \\|  ~=,;<>".indexOf( c1 ) >= 0 && ( end == end0 || c1 != ' ' ) )
+				if( c1 <= 31 || "$*#\"'' [{(]}).^:/ \\|  ~=,;<>".indexOf( c1 ) >= 0 && ( end == end0 || c1 != ' ' ) )
 					break;
 
 				end++;

@@ -679,7 +679,19 @@ class ZProcedure implements Lexis {
 		}
 	}
 
+	/**
+	 * The quoted arguments fill the user's name, password and service, and the session is logged
+	 * in with them.
+	 */
 	void login() throws IOException {
+		String[] args=new String[3];
+		Expression e=(Expression)attrList.getFirst();
+		for (int i=0; e!=null && i<args.length; i++, e=(Expression)attrList.getNext()) {
+			args[i]=Name.toTerm(e.cnc.toString());
+		}
+		User user=new User(args[0],args[1]);
+		if (args[2]!=null) user.service=args[2];
+		ss.login(user);
 	}
 
 	/**

@@ -123,4 +123,27 @@ public class ScriptTest {
     assertTrue(scr.statements()[0].rightExpression().toString().endsWith(" = $f(zz:)"));
     assertTrue(ss.failures()[0].toString(), ss.failures()[0].toString().endsWith(": $f(zz:)"));
   }
+
+  @Test public void loginChecksTheUserKeptInTheBase() throws Exception {
+    run("User: 'john' (Password: 'secret', Role: 'read');");
+    run("$login('john', 'secret');");
+    assertEquals("john", ss.user().name());
+    assertEquals(User.READ, ss.user().access());
+    run("$l('john', 'wrong');");
+    assertEquals(User.NOPASSW, ss.user().access());
+    assertEquals(User.READ, ss.login(new User("john", "secret")));
+  }
+
+  @Test public void persistentObjects() throws Exception {
+    run("$x = @po pobj Counter.new(4);");
+    assertEquals("4\n", run("$pl($x.count);"));
+    assertEquals("7\n", run("$pl($x.add(3));"));
+    run("box: $x;");
+    ss.close();
+    File dir = new File(tmp.getRoot(), "po/pobj/Counter");
+    assertTrue(new File(dir, "reg.ipo").exists());
+    assertTrue(new File(dir, "1.po").exists());
+    ss = new Session(tmp.getRoot().getPath());
+    assertEquals("count:7\n", run("= $base \"geo.ass\"; $pl($state(box:));"));
+  }
 }
