@@ -3735,7 +3735,7 @@ class Association implements Cloneable, Observer {
 
 
     char getNextSymbol(char ch) throws IOException {
-        if (accession()  &&  seeTrace.next == null) return seeNode.nextSymbol (ch);
+        if (accession()) return seeNode.nextSymbol (ch);
         return '\0';
     }
 

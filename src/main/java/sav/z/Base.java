@@ -40,12 +40,11 @@ public class Base extends ClassNavigation{
 	 * with 1 standing for the name column.
 	 */
 	public int headerSize(String zclass) throws IOException{
-		ass.con(Session.cnc("$Content")).con(56).con(Session.cnc(zclass));
+		ass.con(Session.cnc("$Column")).con(56).con(Session.cnc(zclass));
 		int n=0;
 		if(ass.has(57)){
 			n=1;
 			ass.con(57);
-			ass.con(Session.cnc("$Attribute"));
 			Concept cnc=ass.getFirst();
 			ass.regain();
 			if(cnc!=null) n+=cnc.toInteger();
@@ -266,7 +265,7 @@ public class Base extends ClassNavigation{
 	}
 	
 	String attrNext(String object, String attribute, String value, int category) throws IOException{
-		ass.con(Session.cnc(object)).con(56);
+		ass.con(Session.cnc(object)).con(57);
 		ass.con(Session.cnc(attribute)).con(56);
 		Concept cnc=null;
 		// A null value starts at the first entry; otherwise the cursor is placed on the given
@@ -301,7 +300,7 @@ public class Base extends ClassNavigation{
 	}
 	
 	String attrBack(String object, String attribute, String value, int category) throws IOException{
-		ass.con(Session.cnc(object)).con(56);
+		ass.con(Session.cnc(object)).con(57);
 		ass.con(Session.cnc(attribute)).con(56);
 		Concept cnc=null;
 		// A null value starts at the last entry; otherwise the cursor steps back from the given

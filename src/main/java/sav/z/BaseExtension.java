@@ -256,8 +256,8 @@ public class BaseExtension extends VariableExtension {
         Vector v = new Vector();
         // before must not be null. regain() is unconditional here because see() always runs.
         ass.see(Session.cnc(before));
-        for (char ch = ass.getFirstQSymbol();
-             ch != '\0'; ch = ass.getNextQSymbol(ch)) {
+        for (char ch = ass.getFirstSymbol();
+             ch != '\0'; ch = ass.getNextSymbol(ch)) {
             v.add(""+ch);
         }
         ass.regain();

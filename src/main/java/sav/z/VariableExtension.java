@@ -182,7 +182,7 @@ public class VariableExtension {
 		Vector v = new Vector();
 		// Narrows the cursor to the given beginning, so only characters that follow it are listed.
 		ass.see(Session.cnc(before));
-		for(char ch=ass.getFirstQSymbol(); ch!=0; ch=ass.getNextQSymbol(ch)) v.add(""+ch);
+		for(char ch=ass.getFirstSymbol(); ch!=0; ch=ass.getNextSymbol(ch)) v.add(""+ch);
 		ass.regain();
 		return v;
 	}

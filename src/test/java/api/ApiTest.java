@@ -1,0 +1,106 @@
+package api;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import sav.z.Base;
+import sav.z.Printer;
+import sav.z.Script;
+import sav.z.Session;
+import sav.z.Status;
+import sav.z.Variable;
+
+/**
+ * The Java API as an embedding program calls it, from outside the package.
+ */
+public class ApiTest {
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+  Session ss;
+
+  /** Keeps what it is given, as a program's own report or status sink would. */
+  static class Sink extends Status {
+    StringBuffer text = new StringBuffer();
+    public void println(String s) { text.append(s).append('\n'); }
+    public void print(String s) { text.append(s); }
+    public void flush() {}
+  }
+
+  @Before public void open() throws Exception {
+    ss = new Session(tmp.getRoot().getPath());
+    ss.modifyBase("api.ass");
+  }
+
+  @After public void close() throws Exception {
+    ss.close();
+  }
+
+  @Test public void sessionRunsScriptsIntoItsSinks() throws Exception {
+    Sink report = new Sink(), process = new Sink();
+    ss.setReportPrinter(report);
+    ss.setProcessStatus(process);
+    Script scr = new Script("country: [France, Spain]; $pl(country:);");
+    ss.analyse(scr);
+    assertEquals(2, scr.countStatements());
+    ss.execute(scr);
+    assertFalse(scr.hasWarnings());
+    assertEquals("country:France, country:Spain\n", report.text.toString());
+    assertTrue(process.text.toString(), process.text.toString().startsWith("SCRIPT: country:"));
+    ss.getCommutator().setOff(true);
+    ss.z("country: Italy; $pl(country:);");
+    assertEquals("country:France, country:Spain\n", report.text.toString());
+    ss.close();
+    ss = new Session(tmp.getRoot().getPath());
+    Base b = ss.exploreBase("api.ass");
+    assertFalse(b.isModifiable());
+    assertEquals(2, b.be().size("country", 0));
+  }
+
+  @Test public void analysedScriptIsNotAnalysedAgain() throws Exception {
+    ss.setErrExcepted(false);
+    Script scr = new Script("zz zz ::;");
+    ss.analyse(scr);
+    ss.execute(scr);
+    assertTrue(scr.hasErrors());
+    assertEquals(1, ss.countErrors());
+  }
+
+  @Test public void variables() throws Exception {
+    ss.z("$v = ['Lepidium sativum', 'Lactuca sativa'];");
+    Variable v = ss.var("v");
+    assertEquals("['Lactuca sativa', 'Lepidium sativum']", Arrays.asList(v.array()).toString());
+    assertEquals("'Lepidium sativum'", v.next(v.first()));
+    v.add("x");
+    assertTrue(v.has("x"));
+    assertEquals(Arrays.asList(new String[] {"a", "e"}), v.ve().symbols("'L"));
+    assertEquals(Arrays.asList(new String[] {"i"}), v.ve().symbols("'Lepid"));
+  }
+
+  @Test public void baseHeadersRowsAndAttributes() throws Exception {
+    ss.z("country: France (language: [Breton, French, Occitan], capital: Paris);");
+    Base b = ss.base();
+    String[] header = b.header("country");
+    assertEquals(3, header.length);
+    assertEquals(3, b.headerSize("country"));
+    assertEquals("Breton", b.attrFirst("country: France", "language"));
+    assertEquals("French", b.attrNext("country: France", "language", "Breton"));
+    assertEquals("Breton", b.attrBack("country: France", "language", "French"));
+    assertEquals("Occitan", b.attrLast("country: France", "language"));
+    assertNull(b.attrNext("country: France", "language", "Occitan"));
+    assertEquals("Paris", b.attrValue("country: France", "capital"));
+  }
+
+  @Test public void baseSymbols() throws Exception {
+    ss.z("plant: ['Lepidium sativum', 'Lactuca sativa'];");
+    Vector after = ss.base().be().symbols("plant", "'L");
+    assertEquals(Arrays.asList(new String[] {"a", "e"}), after);
+    assertEquals(Arrays.asList(new String[] {"i"}), ss.base().be().symbols("plant", "'Lepid"));
+  }
+}
