@@ -70,8 +70,8 @@ public class Code
     int a = c - RU_a;
     sb.append (en [a]);
    }
-   else if (c == RU_Y) sb.append (RU_E);
-   else if (c == RU_y) sb.append (RU_e);
+   else if (c == RU_Y) sb.append (en [RU_E - RU_A]);
+   else if (c == RU_y) sb.append (en [RU_e - RU_a]);
    else if (c == 32)   sb.append ('_');
    else                sb.append (c);
   }

@@ -46,6 +46,8 @@ public class NodesCreator extends ZParser
   }
   NodesCreator nc = new NodesCreator ();
   
+  // The caller's VainParser steps past the relation from the '(', so pos is put back there.
+  int pos0 = pos;
   pos++;
   while (pos < text.length ())
   {
@@ -54,6 +56,7 @@ public class NodesCreator extends ZParser
    if (c == ',') pos++;
    else break;
   }
+  pos = pos0;
   int relcount = rel.getChildCount ();
   if (relcount != 0) child.setUserObject (rel);
  }
