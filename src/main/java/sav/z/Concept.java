@@ -857,10 +857,11 @@ class Concept
 				cma1 = number1; cma2 = number2;
 			}
 		}
-		int count1 = cma1.count();
-		int count2 = cma2.count();
-		// Between numbers a shorter trace ranks lower before any item-by-item comparison; anything
-		// else compares item by item, in the dictionary order the base keeps.
+		int count1 = cma1.getFirstPart(35).count();
+		int count2 = cma2.getFirstPart(35).count();
+		// Between numbers a shorter integer part (the items before the fraction's 35) ranks lower
+		// before any item-by-item comparison; anything else compares item by item, in the
+		// dictionary order the base keeps.
 		if (count1 == count2 || cma1.next == null || cma2.next == null ||
 			cma1.next.mark != 37 || cma2.next.mark != 37)
 			i = cma1.compareTo(cma2);

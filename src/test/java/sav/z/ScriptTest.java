@@ -107,6 +107,10 @@ public class ScriptTest {
     assertEquals("n:3, n:5, n:13\n", run("$pl(n: 3^13);"));
     assertEquals("n:5, n:13\n", run("$pl(n: 4^39);"));
     assertEquals("n:13, n:40\n", run("$pl(n: 13^);"));
+    run("m: [1.5, 2, 2.5, 3.25, 4, 10];");
+    assertEquals("m:2, m:2.5, m:3.25, m:4\n", run("$pl(m: 2^4);"));
+    assertEquals("m:1.5, m:2, m:2.5\n", run("$pl(m: 1.5^3);"));
+    assertEquals("m:1.5, m:2, m:2.5, m:3.25\n", run("$pl(m: ^3.25);"));
   }
 
   @Test public void aCopiedClassCountsEachValueOnce() throws Exception {
