@@ -1386,7 +1386,7 @@ implements Lexis
 		stm.scr.modifyCount++;
 		}
 	else
-	if( (feature & 0x80) != 0 )
+	if( (feature & 0x80) != 0 || copula.look == '~' )
 		stm.modify = true;
 	}
 
@@ -1419,9 +1419,10 @@ implements Lexis
 		}
 	Expression e = (Expression) list.getNext();
 
-	// Describing marks the statement modified unless the target is a variable. For a variable it
-	// does so only when the value is a colon or parenthesis term whose first part is empty.
-	if( (feature & 0x80) != 0 ){
+	// Describing or subtracting marks the statement modified unless the target is a variable. For
+	// a variable it does so only when the value is a colon or parenthesis term whose first part is
+	// empty.
+	if( (feature & 0x80) != 0 || index == 22 ){
 		if( e0.index != -3 )			// Not var
 			stm.modify = true;
 		else if( e.index == 15 || e.index == 12 ){	// : (
@@ -3714,6 +3715,8 @@ implements Lexis
 			sb.append( '"' );
 			if( cnc != null )
 				sb.append( cnc.toString() );
+			else if( sname != null )
+				sb.append( sname );
 			sb.append( '"' );
 			}
 		else if( cnc != null )

@@ -46,10 +46,9 @@ public class Script implements Lexis
 		 int pos=0;
      // The script line is restored to iLine0 when analysis ends.
      int iLine0=ss.getScriptLine();
-		 int iLine=iLine0;
+		 int iLine=iLine0+1;
      if(!ss.hideScriptStatus())
-     { iLine++;
-       ss.setScriptLine(iLine);
+     { ss.setScriptLine(iLine);
      }
 
      modifyCount=0;//reset counter from end terminators.

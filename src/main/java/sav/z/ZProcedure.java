@@ -1307,8 +1307,13 @@ class ZProcedure implements Lexis {
 						keyAss.uncon();
 						keyCnc=keyAss.getNext(45);
 					}
-					Concept cnc=a.getCon();
-					db.insertRelation(cnc,keyAss);
+					// Stored as a statement stores a relation: with its attributes registered.
+					Association ao=new Association();
+					ao.set(a.getCon());
+					DataList lAss=new DataList(),lAss0=new DataList();
+					lAss.add(57,keyAss);
+					db.insertRelation(ao,lAss);
+					db.insertAttributes(db.attrsOfInsert(ao,lAss,lAss0),lAss0);
 				} catch (Exception exc) {
 					expr.warnFail0(exc.toString());
 				}

@@ -113,6 +113,21 @@ public class ScriptTest {
     assertEquals("m:1.5, m:2, m:2.5, m:3.25\n", run("$pl(m: ^3.25);"));
   }
 
+  @Test public void hiddenStatusReadOnlyDeletionsMappedStatesAndFileNames() throws Exception {
+    ss.hideScriptStatus(true);
+    run("n: 1;\n\n$pl(nothing:); $rt($file \"none.tab\");");
+    assertEquals("Failure: (3, 13): nothing:", ss.failures()[0].toString());
+    assertTrue(ss.failures()[1].toString().endsWith(": $file \"none.tab\" - is not found"));
+    run("shelf: @po java awt Point.new(3,4); $ms(shelf:);");
+    assertEquals("shelf; location; x; y\n@po java awt Point #1; java.awt.Point[x=3,y=4]; 3; 4\n",
+      run("$pt(shelf:);"));
+    ss.setErrExcepted(false);
+    run("= $base \"geo.ass\";");
+    assertEquals(-1, ss.z("n: 1 ~;"));
+    assertEquals(-1, ss.z("n: ~ n: 1;"));
+    assertEquals("n:1", run("$pl(n:);").trim());
+  }
+
   @Test public void aCopiedClassCountsEachValueOnce() throws Exception {
     run("country: [France, Greece, Spain]; $x = country:;");
     assertEquals("3\n", run("$pl($c($x));"));
