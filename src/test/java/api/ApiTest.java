@@ -97,6 +97,20 @@ public class ApiTest {
     assertEquals("Paris", b.attrValue("country: France", "capital"));
   }
 
+  @Test public void reopeningDenotationsMiddlePicksAndCategories() throws Exception {
+    ss.z("a: 1;");
+    ss.openBase("p.ass");
+    ss.openBase("api.ass");
+    ss.z("$pl(a:);");
+    assertEquals("a:1", ss.report().trim());
+    ss.z("fruit: [apple, banana, cherry]; $x = fruit:; o: x (at: [c1, c2, c3]);");
+    assertEquals("[fruit:apple, fruit:banana, fruit:cherry]", ss.var("x").ve().denotations().toString());
+    assertEquals(0, ss.var("x").ve().size(37));
+    assertEquals("[c1, c2, c3]", Arrays.asList(ss.base().be().attrArray2("o: x", "at", 1)).toString());
+    assertEquals("o", ss.base(45).be().lastN(39));
+    assertEquals("o:x", ss.base().be().lastN(39));
+  }
+
   @Test public void baseSymbols() throws Exception {
     ss.z("plant: ['Lepidium sativum', 'Lactuca sativa'];");
     Vector after = ss.base().be().symbols("plant", "'L");

@@ -16,12 +16,6 @@ public class BaseExtension extends VariableExtension {
      */
     Base base;
     
-    /**
-     * Category used by the public overloads. The package-level overloads take it explicitly, and
-     * setCategory changes it for all later public calls.
-     */
-    int category = 56;
-    
     BaseExtension(Base base) {
         ass = base.ass;
         this.base = base;
@@ -426,14 +420,13 @@ public class BaseExtension extends VariableExtension {
         for (; cnc !=null && i!=nh; cnc = ass.getNext(category))
             res[i++] = cnc.toString();
         nt = n-nh;
-        // nt is 2 only when num >= nh + 2. The middle element taken is at index nh + (num - nh) /
-        // 2. Example: num 10 and nh 3 return indices 0, 1, 2, 6 and 9.
+        // nt is 2 only when num >= nh + 2. The middle element taken is at index nh + (num - nh -
+        // 1) / 2, before the last. Example: num 10 and nh 3 return indices 0, 1, 2, 6 and 9.
         if (nt==2) {
             --nt;
-            int ns = (num-nh)/2;
-            cnc = ass.getNext(category);
+            int ns = (num-nh-1)/2;
             for (; cnc !=null; cnc = ass.getNext(category))
-                if (--ns == 0) {
+                if (ns-- == 0) {
                     res[i++] = cnc.toString();
                     break;
                 }

@@ -70,7 +70,7 @@ class DataBase implements Lexis {
    }
 
    void open() throws IOException {
-      base.open();
+      base.open( base.isModifiable() ); // stores what was written before reopening
    }
 
    void openModify() throws IOException {

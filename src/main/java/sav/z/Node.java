@@ -2615,7 +2615,7 @@ class Node implements Cloneable
   Node nextDenNode(int category, int resolution) throws IOException
   {
     int fi,li;
-    if (nextType < 0) // identifier
+    if (nextType == 0) // identifier
     {
       if (notation <= 37) return null;
       return nextNode(category,resolution,this);
