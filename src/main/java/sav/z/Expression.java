@@ -2025,7 +2025,7 @@ implements Lexis
 			return false;
 			}
 
-		controlMemory( oMem, lAss );
+		Memory.control( oMem, db.base, ass, lAss );
 		}
 
 	// The head inherits virtual only when the first attribute group is empty.
@@ -2111,7 +2111,7 @@ implements Lexis
 			return false;
 			}
 
-		controlMemory( oMem, lAss );
+		Memory.control( oMem, db.base, ass, lAss );
 		}
 
 	db.insertRelation( ass, lAss );
@@ -3102,7 +3102,7 @@ implements Lexis
 		e1.ass = null;
 		lExp.add( e1 );				// Add Expression
 
-		controlMemory( oMem, lAss );
+		Memory.control( oMem, db.base, ass, lAss );
 		}
 	if( list.isEmpty() )
 		lAss.add( 57, null );

@@ -316,8 +316,9 @@ class Node implements Cloneable
     node1.onset = onset;
     node1.size = size;
     node1.block = block;
-    // The root keeps address 0; any other address moves down with the content it describes.
-    if (address == 0 && ancestor == null) node1.address = -1;
+    // The root keeps its address (0, or the block a temporary hub's top was given); any other
+    // address moves down with the content it describes.
+    if (ancestor == null) node1.address = -1;
     else
     {
       node1.address = address;
@@ -687,7 +688,7 @@ class Node implements Cloneable
     if (mark == 37) node = this;
     else node = getMark(37);
     if (node == null) return -1;
-    while (node.deploy() > 0 && node.nextType == 0)
+    while ((node = node.belowInfix()).deploy() > 0 && node.nextType == 0)
     {
       degree++;
       node = node.getIndex(node.first);
@@ -695,21 +696,28 @@ class Node implements Cloneable
     return degree;
   }
 
+  // With a power node, pack's infix keeps the identifiers one level lower, under the notation.
+  Node belowInfix() throws IOException
+  {
+    if (deploy() == 1 && nextType > 0 && first == notation) return descendant;
+    return this;
+  }
+
   // get footing node at degree or null if error:
-  Node getFooting(int level)
+  Node getFooting(int level) throws IOException
   {
     Node node = this;
     for (int i = 0; i < level; i++)
     {
       // Footing levels always use index 0.
-      node = node.getIndex(0);
+      node = node.belowInfix().getIndex(0);
       if (node == null) return null;
     }
     return node;
   }
 
   // insert footing node level times below node:
-  void infixFooting(int level)
+  void infixFooting(int level) throws IOException
   {
     if (level <= 0) return;
     // Each infix pushes the current content one level down under mark 0, so level calls put level
@@ -1474,7 +1482,8 @@ class Node implements Cloneable
     int pos = PN.writeSize(size,aFileBlock,0);
     save1(aFileBlock,pos);
     if (address >= 0) hub.af.write(aFileBlock,address);
-    ploy();
+    // An empty node stays deployed: undeployed, it would have no slice to rebuild from.
+    if (count != 0) ploy();
   } 
 
   // -------- restore --------

@@ -128,6 +128,22 @@ public class ScriptTest {
     assertEquals("n:1", run("$pl(n:);").trim());
   }
 
+  @Test(timeout = 60000) public void sameResultsWhenEveryMemoryCheckStores() throws Exception {
+    long out = PN.OUT_EXTENSION, in = PN.IN_EXTENSION;
+    PN.OUT_EXTENSION = 0;
+    PN.IN_EXTENSION = 0;
+    try {
+      run("person: John (age: 30, city: Rome); person: Ann (age: 25, city: Oslo); n: [7, 12, 20, 33, 100];");
+      assertEquals("person:John", run("$pl(person: (city: Rome));").trim());
+      run("n: 12^33 ~;");
+      assertEquals("n:7, n:100", run("$pl(n:);").trim());
+      assertEquals("person; age; city\nAnn; 25; Oslo\nJohn; 30; Rome\n", run("$pt(person:);"));
+    } finally {
+      PN.OUT_EXTENSION = out;
+      PN.IN_EXTENSION = in;
+    }
+  }
+
   @Test public void aCopiedClassCountsEachValueOnce() throws Exception {
     run("country: [France, Greece, Spain]; $x = country:;");
     assertEquals("3\n", run("$pl($c($x));"));
