@@ -115,7 +115,9 @@ if(step.node == null || !Memory.filled(p_mem)){ return; }
 int l_pos0 = node.first & 31, l_pos = step.node.mark & 31;
 node.store(l_pos0, l_pos);
 
-if(node0 != null){ node0.store(); }
+// node0 stores only its descendants: a walk may still be adding to node0 itself, which pack would
+// reshape for a hub's top node.
+if(node0 != null){ node0.store(node0.first & 31, node0.last & 31); }
 
 if(att != null){ att.store(); }
 

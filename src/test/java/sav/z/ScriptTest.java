@@ -133,11 +133,11 @@ public class ScriptTest {
     PN.OUT_EXTENSION = 0;
     PN.IN_EXTENSION = 0;
     try {
-      run("person: John (age: 30, city: Rome); person: Ann (age: 25, city: Oslo); n: [7, 12, 20, 33, 100];");
+      run("person: John (city: Rome, x: 3); person: Ann (city: Oslo, x: 5); n: [7, 12, 20, 33, 100];");
+      assertEquals("person; city; x\nAnn; Oslo; 5\nJohn; Rome; 3\n", run("$pt(person:);"));
       assertEquals("person:John", run("$pl(person: (city: Rome));").trim());
       run("n: 12^33 ~;");
       assertEquals("n:7, n:100", run("$pl(n:);").trim());
-      assertEquals("person; age; city\nAnn; 25; Oslo\nJohn; 30; Rome\n", run("$pt(person:);"));
     } finally {
       PN.OUT_EXTENSION = out;
       PN.IN_EXTENSION = in;
