@@ -21,10 +21,6 @@ public class BaseExtension extends VariableExtension {
         this.base = base;
     }
     
-    void setCategory(int category) {
-        this.category = category;
-    }
-    
     /** This method checks whether current object's class has
      * an element with given notation.
      * @param zclass name of object's class.
