@@ -2204,7 +2204,7 @@ class DataBase implements Lexis {
       if ( aa != null && ass1 != null ) {
          Concept cnc = aa.getLast(56);
          Concept cnc1 = ass1.getFirst(56);
-         int n = cnc.toString().compareTo( cnc1.toString() );
+         int n = compare( cnc, cnc1 );
          if ( n > 0 ) { result = aa.get( ass1 ); return result; }
          result.set(aa).set(ass1);
          if ( n == 0 ) return result;

@@ -1556,7 +1556,8 @@ class Node implements Cloneable
       }
       else // (count == 1
       {
-        if (last == 56) node = null; // null can be only descendant of context
+        // null can be only descendant of context; a mark above the category is not walked
+        if (last == 56 || last > category) node = null;
         else node = descendant;
       }
       if (node == null) return nextUpNode(category,resolution,basis);

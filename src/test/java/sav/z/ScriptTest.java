@@ -111,6 +111,10 @@ public class ScriptTest {
     assertEquals("m:2, m:2.5, m:3.25, m:4\n", run("$pl(m: 2^4);"));
     assertEquals("m:1.5, m:2, m:2.5\n", run("$pl(m: 1.5^3);"));
     assertEquals("m:1.5, m:2, m:2.5, m:3.25\n", run("$pl(m: ^3.25);"));
+    run("v: [7, 9.75, 10.25, 100]; country: France (capital: Paris); $lo = 5; $hi = 13;");
+    assertEquals("v:10.25, v:100\n", run("$pl(v: 9.8^100);"));
+    assertEquals("country:Greece, country:Italy\n", run("$pl(country: Francea^Italy);"));
+    assertEquals("n:5, n:13\n", run("$pl(n: $lo^$hi);"));
   }
 
   @Test public void hiddenStatusReadOnlyDeletionsMappedStatesAndFileNames() throws Exception {
