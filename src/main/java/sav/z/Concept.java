@@ -374,6 +374,7 @@ class Concept
 				default: break;
 				case 35:
 					array[pos] = (char)(0x0020 | step.mark);
+					if (array[pos] == '"') sQuote = !sQuote;
 					if (array[pos++] == '\'' && !sQuote) qQuote =true;
 					break;
 				case 37: {
@@ -389,7 +390,7 @@ class Concept
 					int i = s.length();
 					s.getChars(0,i,array,pos);
 					pos += i;
-					if (step.next != null)
+					if (step.next != null && step.next.mark == 35)
 						array[pos++] = '.';
 					break;
 				}

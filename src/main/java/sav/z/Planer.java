@@ -187,7 +187,8 @@ abstract class Planer implements ContentHandler {
 				c = ch[i];
 				if(text.length() == 0)
 					text.append("'"); // Add the trace character.
-				text.append(c);
+				// As in attribute values, a single quote becomes a double quote: it's becomes 'it"s'.
+				text.append(c == '\'' ? '"' : c);
 			}
 		}
 	}

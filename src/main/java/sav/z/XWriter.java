@@ -569,9 +569,10 @@ class XWriter {
    String kText(Concept c) {
       if(!c.isQuote() && !c.isString()) return null;
       String text=c.toString();
-      // Strips the first and last characters, the quotes around the text: "hi" gives hi. A text
-      // that is empty after stripping gives null, so no line is printed.
+      // Strips the first and last characters, the quotes around the text: "hi" gives hi, and
+      // escapes & and <. A text that is empty after stripping gives null, so no line is printed.
       text=text.substring(1,text.length()-1);
+      text=text.replace("&","&amp;").replace("<","&lt;");
       if(text.length() == 0) text=null;
       return text;
    }
@@ -661,6 +662,7 @@ class XWriter {
          if(c != null) {
 	    text=c.toString();
 	    text=text.substring(1,text.length()-1);
+	    text=text.replace("&","&amp;").replace("<","&lt;");
 	    if(text.length() == 0) text=null;
          }
       base.uncon().uncon().uncon();

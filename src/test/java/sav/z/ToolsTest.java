@@ -91,6 +91,21 @@ public class ToolsTest {
     contains(read(path("d1.xml")), new String[] {"Hello", "bold", "world"});
   }
 
+  @Test public void quotesAndSpecialCharactersKeepTheirText() throws Exception {
+    File k = xml("k.xml", "<geo><country>Cote d'Ivoire</country><note>salt &amp; pepper &lt; sugar</note></geo>");
+    File d = xml("d.xml", "<doc><r>it's &amp; ok</r></doc>");
+    XReader.main(new String[] {path("lib.ass"), k.getPath()});
+    XWriter.main(new String[] {path("lib.ass"), path("k1.xml")});
+    contains(read(path("k1.xml")), new String[] {"Cote d\"Ivoire", "salt &amp; pepper &lt; sugar"});
+    XReader.main(new String[] {"-d", path("doc.ass"), d.getPath()});
+    XWriter.main(new String[] {"-d", path("doc.ass"), path("d1.xml")});
+    contains(read(path("d1.xml")), new String[] {"it\"s &amp; ok"});
+    Session ss = session();
+    ss.z("x: B (note: \"it's\"); a: 1: 2; $pt($file \"x.tab\", x:); x: ~; $rt($file \"x.tab\"); $pt(x:); $pl(a:);");
+    assertEquals("x; note\nB; \"it's\"\na:1, a:1:2", ss.report().trim());
+    ss.close();
+  }
+
   @Test public void dplanerNumbersANewFolder() throws Exception {
     File in = xml("t.xml", "<doc><title>One</title><p>a</p></doc>");
     DPlaner.main(new String[] {in.getPath(), path("tab")});
