@@ -1584,6 +1584,12 @@ class ZProcedure implements Lexis {
 			base.pasteRConnection(ass,false);
 		}
 		db.deleteRelation(cc,oldCnc);
+		// As in deleteAttribute1, the old denotation loses its reverse link to the class.
+		if (oldCnc.isDenotation()) {
+			base.con(oldCnc);
+			base.clearRConnection(cc,true);
+			base.regain();
+		}
 	}
 	void deleteAttribute() throws IOException {
 		Association classAss=null,attrAss=null; 

@@ -132,6 +132,16 @@ public class ScriptTest {
     assertEquals("n:1", run("$pl(n:);").trim());
   }
 
+  @Test public void renamedAttributeLeavesNoLinksUnderItsOldName() throws Exception {
+    run("person: Bob (age: 30, city: Oslo); person: Ann (age: 25, city: Rome); pet: Rex (age: 30);");
+    run("$ra(person, age, years);");
+    assertEquals("person:Bob\n", run("$pl(person: (years: 30));"));
+    assertEquals("pet:Rex\n", run("$pl(pet: (age: 30));"));
+    assertFalse(run("$pr(age:);").contains("person"));
+    ss.setFailExcepted(false);
+    assertEquals("", run("$pl(person: (age: 30));"));
+  }
+
   @Test(timeout = 60000) public void sameResultsWhenEveryMemoryCheckStores() throws Exception {
     long out = PN.OUT_EXTENSION, in = PN.IN_EXTENSION;
     PN.OUT_EXTENSION = 0;
