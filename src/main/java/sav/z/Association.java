@@ -391,7 +391,7 @@ class Association implements Cloneable, Observer {
         if (that.isNumber()) {
             // pad the number trace up to the degree of the current node
             int degree_max = conNode.getDegree();
-            int degree = curTrace.next.getFirstPart(35).count();
+            int degree = conNode.getTraceDegree(curTrace.next);
             // Each padding step goes right after the first number step, shifting the rest along.
             // With degree 2 and degree_max 4, two zero steps are inserted there.
             for (; degree<degree_max; degree++) {
