@@ -659,12 +659,7 @@ class XWriter {
 	    c=base.getNext(45);
 	 }
 	 String text=null;
-         if(c != null) {
-	    text=c.toString();
-	    text=text.substring(1,text.length()-1);
-	    text=text.replace("&","&amp;").replace("<","&lt;");
-	    if(text.length() == 0) text=null;
-         }
+         if(c != null) text=kText(c);
       base.uncon().uncon().uncon();
       return text;
    }
