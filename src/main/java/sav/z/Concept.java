@@ -374,7 +374,7 @@ class Concept
 				default: break;
 				case 35:
 					array[pos] = (char)(0x0020 | step.mark);
-					if (array[pos] == '"') sQuote = !sQuote;
+					if (array[pos] == '"' && !qQuote) sQuote = !sQuote;
 					if (array[pos++] == '\'' && !sQuote) qQuote =true;
 					break;
 				case 37: {

@@ -101,8 +101,8 @@ public class ToolsTest {
     XWriter.main(new String[] {"-d", path("doc.ass"), path("d1.xml")});
     contains(read(path("d1.xml")), new String[] {"it\"s &amp; ok"});
     Session ss = session();
-    ss.z("x: B (note: \"it's\"); a: 1: 2; $pt($file \"x.tab\", x:); x: ~; $rt($file \"x.tab\"); $pt(x:); $pl(a:);");
-    assertEquals("x; note\nB; \"it's\"\na:1, a:1:2", ss.report().trim());
+    ss.z("x: B (note: \"it's\"); x: C (note: 'd\"e'); a: 1: 2; $pt($file \"x.tab\", x:); x: ~; $rt($file \"x.tab\"); $pt(x:); $pl(a:);");
+    assertEquals("x; note\nB; \"it's\"\nC; 'd\"e'\na:1, a:1:2", ss.report().trim());
     ss.close();
   }
 
