@@ -84,7 +84,11 @@ public class Fielder
   if (pos == length || c != comment0) return pos;
   if (!passComment) return pos;
   pos = passComment (text, pos, comment1);
-  return passSpace (pos);
+  // A newline seen before the comment stays the first one.
+  int nl0 = nl;
+  pos = passSpace (pos);
+  if (nl0 >= 0) nl = nl0;
+  return pos;
  }
  public int  passComment (int position, char finish)
  {

@@ -35,10 +35,10 @@ class Pattern
 	{
 		try {
 			NodesCreator nc = new NodesCreator();
-			int pos = nc.create( root, report);
+			int pos = nc.create( n, report);
 			// Each create returns where it stopped; parsing resumes one character later until the
 			// report ends. An index overrun ends mapping silently.
-			for( int length = report.length(); ++pos < length; pos = nc.create( root, report, pos));
+			for( int length = report.length(); ++pos < length; pos = nc.create( n, report, pos));
 		} catch( StringIndexOutOfBoundsException e) {}
 	}
 	Vector items()
@@ -89,7 +89,7 @@ class Pattern
 	String path()
 	{
 		Node n = (Node)trace.lastElement();
-		Object os[] = n.getUserObjectPath();
+		Object os[] = n.getPath();
 		StringBuffer sb = new StringBuffer();
 		// Starts at 1, skipping the first path element; the rest are joined with ':', e.g. "a:b".
 		for( int i=1; i<os.length; i++){

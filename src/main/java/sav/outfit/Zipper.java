@@ -175,6 +175,7 @@ public class Zipper
 			String zipEntryName = entry.getName();
 			System.out.println( zipEntryName);
 		}
+		zf.close();
 		return null;
 	}
 	/**

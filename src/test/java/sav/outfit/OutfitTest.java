@@ -51,6 +51,11 @@ public class OutfitTest {
     Node rel = (Node) c.getUserObject();
     assertEquals("REL:y", ((Node) rel.getChildAt(1)).defn());
     assertEquals(7, new NodesCreator().create(new Node("r"), "c(x, y)"));
+    Pattern p = new Pattern("r");
+    p.map("a:[b, c]");
+    p.init("a");
+    p.init("c");
+    assertEquals("a:c", p.path());
   }
 
   @Test public void fieldsNamesAndLists() {
