@@ -63,6 +63,33 @@ public class ApiTest {
     assertEquals(2, b.be().size("country", 0));
   }
 
+  @Test public void anotherWriterWaitsWhileTheBaseIsStillHeld() throws Exception {
+    final String root = tmp.getRoot().getPath();
+    ss.z("x: 1;");
+    assertEquals(1, ss.base().be().size("x", 0));
+    Session inner = new Session(root);
+    inner.modifyBase("api.ass");
+    inner.z("y: 1;");
+    inner.close();
+    Thread other = new Thread() {
+      public void run() {
+        try {
+          Session s = new Session(root);
+          s.modifyBase("api.ass");
+          s.close();
+        } catch (Exception e) {}
+      }
+    };
+    other.setDaemon(true);
+    other.start();
+    other.join(500);
+    assertTrue(other.isAlive());
+    ss.close();
+    other.join(10000);
+    assertFalse(other.isAlive());
+    ss = new Session(root);
+  }
+
   @Test public void analysedScriptIsNotAnalysedAgain() throws Exception {
     ss.setErrExcepted(false);
     Script scr = new Script("zz zz ::;");

@@ -92,8 +92,10 @@ class AssFile{
 			
 			byte[] initBlock=new byte[32];
 			raf.seek(0);
-			if(raf.read(initBlock)<32)
+			if(raf.read(initBlock)<32){
+				raf.close();
 				throw new EOFException("");
+			}
 				
 			ByteArrayInputStream bais=new ByteArrayInputStream(initBlock);
 			DataInputStream dis=new DataInputStream(bais);

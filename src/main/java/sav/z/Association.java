@@ -1562,6 +1562,7 @@ class Association implements Cloneable, Observer {
         boolean is_eqDefn = false;
         if (accession()) {
             Node node0 = seeNode.seekKeyNode (category0);
+            if (node0 == null) return null;
             trace = node0.defTrace (conNode);
             if (category0 == 56  &&  node0.hasConcept (category0) == false) {
                 is_eqDefn = true;
@@ -1775,7 +1776,7 @@ class Association implements Cloneable, Observer {
         for(; conConList.hasCurrent(); ass=(Association)conConList.getNext()) {
             for(Chain data=conConList.getTypes(); data!=null; data=data.next) {
                 int connect = data.mark;
-                this.setConnect (connect, ass);
+                if (ass != null) this.setConnect (connect, ass);
                 Memory.control (virtualTime, this, ass, conConList);
             }
         }
@@ -2451,6 +2452,7 @@ class Association implements Cloneable, Observer {
                 if (hasConnect (56)) {
                     result.con (56).con (concept);
                     getClassDefnOf1 (that, result);
+                    result.uncon().uncon();
                 }
                 uncon();
                 Memory.control (virtualTime, this, result);
@@ -3385,6 +3387,9 @@ class Association implements Cloneable, Observer {
             con (link);
             clearConnect (56);
             clearConcept();
+            uncon().uncon();
+        }
+        if (derivative) {
             con (56);
             that.con (56);
         }
@@ -3542,6 +3547,9 @@ class Association implements Cloneable, Observer {
             con (link);
             clearConnect (56);
             clearConcept();
+            uncon().uncon();
+        }
+        if (derivative) {
             con (56);
             that.con (56);
         }

@@ -48,8 +48,9 @@ class Bind {
             }
             else
                 counter.value++;
-            // A non-null af marks a writer as active, and readers wait on it.
-            this.af = af;
+            // A non-null af marks a writer as active, and readers wait on it. A reentering writer
+            // keeps the marker of the session already writing.
+            if (this.af==null) this.af = af;
         }
         else {
             useNumber++;
@@ -75,7 +76,7 @@ class Bind {
             Enumeration e = h.keys();
             while (e.hasMoreElements()) {
                 Thread th1 = (Thread)e.nextElement();
-                if (th1.isAlive()) {
+                if (!th1.isAlive()) {
                     h.remove(th1);
                 }
             }
@@ -88,7 +89,9 @@ class Bind {
         // all waiters are woken and writers wait again.
         if (af.modify) {
             modifyNumber--;
-            this.af = null;
+            // Only the session that set the writer marker clears it, so an inner session of the
+            // same thread leaves the outer one marked.
+            if (this.af==af) this.af = null;
             if (useNumber>0)
                 notifyAll();
             else if (modifyNumber>0)

@@ -207,7 +207,7 @@ public abstract class ClassNavigation {
         else
             cnc = ass.get(Session.cnc(value));
         int n = 0;
-        for (; cnc!=null; cnc = ass.getNext(category)) {
+        for (; cnc!=null && n<size; cnc = ass.getNext(category)) {
             result[n] = cnc.toString();
             ++n;
             if (n == size) break;

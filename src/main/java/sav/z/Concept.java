@@ -673,7 +673,7 @@ class Concept
 		}
 		if (c2.identifier.mark == 0) {
 			classMean = c2.identifier;
-			classDefn = identifier;
+			classDefn = c1.identifier;
 		}
 		return;
 	}
@@ -700,6 +700,8 @@ class Concept
 			cnc1 = new Concept(s);
 			construct(this,n,cnc1);
 		}
+		// An empty string, or one of separators only, gives the empty concept.
+		if (start) construct("");
 	}
 
 	int getNotation() {
@@ -739,11 +741,16 @@ class Concept
 			return '#';
 		else if (i == 56)
 			return ':';
-		// Decodes only the first notation and the item after it, to get a single character.
+		// Decodes only the first notation and the items of its first character.
 		cna = new Trace(0);
 		cna.next = new Trace(cma.mark);
 		cma = cma.next;
-		cna.next.next = new Trace(cma.mark);
+		Trace end = cna.next.next = new Trace(cma.mark);
+		// Notations 43, 44 and 45 take one, two and three more items for the character.
+		for (int k = 42; k < i && i <= 45; k++) {
+			cma = cma.next;
+			end = end.next = new Trace(cma.mark);
+		}
 		String s = toString(cna);
 		return s.charAt(0);
 	}

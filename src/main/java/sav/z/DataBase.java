@@ -687,7 +687,7 @@ class DataBase implements Lexis {
       for ( Concept cnc = aa.getFirst(); cnc != null; 
       cnc = aa.getNext() ) {
          base.con( cnc ); 
-         insertPObject( s, base.hasConcept() );
+         insertPObject( s, !base.hasConcept() );
          base.setConcept();
          base.uncon();
       }

@@ -2635,7 +2635,7 @@ class Node implements Cloneable
     if (count == 1) return nextNode(category,resolution,this);
     fi = 6;
     li = 13;
-    for (int i = fi; i < li; i++)
+    for (int i = fi; i <= li; i++)
     {
       Node node = posterity[i];
       if (node != null) return node.nextNode(category,resolution,this) ;

@@ -101,7 +101,7 @@ return step.node;
 }
 
 void setAttendant(NodeIteratorAttendant p_att){ att = p_att; }
-NodeIteratorAttendant getAttendant(NodeIteratorAttendant p_att){ return p_att; }
+NodeIteratorAttendant getAttendant(NodeIteratorAttendant p_att){ return att; }
 
 /**
 Контролирует использование памяти итератором

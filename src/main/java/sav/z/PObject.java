@@ -29,9 +29,13 @@ class PObject {
 		this.name = name;
 		File poFile = new File(poc.dir, name + POClass.PO_EXT);
 		FileInputStream fis = new FileInputStream(poFile);
-		ObjectInputStream ois = new ObjectInputStream(fis);
-		o = ois.readObject();
-		ois.close();
+		try {
+			ObjectInputStream ois = new ObjectInputStream(fis);
+			o = ois.readObject();
+			ois.close();
+		} finally {
+			fis.close();
+		}
 	}
 
 	PObject(POClass poc, String name, Object o) {
@@ -97,9 +101,13 @@ class PObject {
 		if(!changed) return;
 		File poFile = new File(poc.dir, name + POClass.PO_EXT);
 		FileOutputStream fos = new FileOutputStream(poFile);
-		ObjectOutputStream oos = new ObjectOutputStream(fos);
-		oos.writeObject(o);
-		oos.close();
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(fos);
+			oos.writeObject(o);
+			oos.close();
+		} finally {
+			fos.close();
+		}
 		changed = false;
 	}
 

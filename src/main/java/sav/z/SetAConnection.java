@@ -127,7 +127,7 @@ class SetAConnection extends NodeRecursion {
     void resume1(NodeIterator ni, Node n0) throws IOException {
         Association ass = (Association) lAss.getFirst();
         while (lAss.hasCurrent()) {
-            if (ass.has()) {
+            if (ass != null && ass.has()) {
                 int con = lAss.getType();
                 bResult |= n0.setConnect(con, ass.seeTrace, ass.seeNode, ass.category, ass.sense, ass.resolution);
                 // The cast holds because init installs this class's Attendant on every iterator.

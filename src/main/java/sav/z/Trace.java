@@ -336,7 +336,7 @@ class Trace implements Cloneable
           if (next != null) if (!next.increase (posTailEndCifra)) return false;
           if (mark > posTailEndCifra)
           {
-               next.getLast ().next = new Trace (1);
+               getLast ().next = new Trace (1);
                return false;
           }
           else if (mark == posTailEndCifra)
