@@ -41,8 +41,12 @@ abstract class Plane {
 		InputStreamReader fr = new InputStreamReader(new FileInputStream(f), ZC.charset); // Input
 		int length = (int)f.length();
 		char[] ch = new char[length];
-		fr.read(ch);
-		fill(ch);
+		// The byte count bounds the characters; only those read are filled in.
+		int n = 0, r;
+		while(n < length && (r = fr.read(ch, n, length - n)) > 0)
+			n += r;
+		fr.close();
+		fill(String.valueOf(ch, 0, n).toCharArray());
 	}
 	
 	void fill(char[] ch) {

@@ -10,7 +10,7 @@ class X {
 	/**
 	 * Characters that may not appear in a root name.
 	 */
-	final static String cs = "$* {[(}]):.^/\\|~=,;<>";
+	final static String cs = "$* {[(}]).^/\\|~=,;<>";
 
 	static boolean debug = false;
 

@@ -37,6 +37,7 @@ class XWriter {
    File dir,outFile;
 
    Printer printer;
+   PrintWriter pw;
 
    String expr;
 
@@ -270,7 +271,7 @@ class XWriter {
 	 }
          dir=null;
 	 outFile=file;
-	 PrintWriter pw=new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file),ZC.charset)));
+	 pw=new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file),ZC.charset)));
          printer=new WPrinter(pw);
       }
 
@@ -284,7 +285,7 @@ class XWriter {
    boolean open(Printer printer) throws IOException {
       if(!init()) return false;
 
-      dir=null; outFile=null;
+      dir=null; outFile=null; pw=null;
       this.printer=printer;
 
       if(stProcess != null) process0=stProcess.get();
@@ -335,11 +336,12 @@ class XWriter {
          if(process0 != null) stProcess.set(process0);
       }
 
-      // In folder mode each file was already flushed by finish(). The printer is only flushed
-      // here, not closed.
+      // In folder mode each file was already closed by finish(). The printer is flushed here, and
+      // a file this writer opened is closed.
       if(dir == null) {
          printer.flush();
 	 printer=null;
+	 if(pw != null) pw.close();
       }
    }
 
@@ -419,9 +421,9 @@ class XWriter {
 	       cur.con(56);
 	       base.con(56);
 	       writeDocum1(fileName);
-	       // Undoes both the con(c) and the con(56) made before the recursive call.
-	       cur.uncon().uncon();
-	       base.uncon().uncon();
+	       // The recursive call undoes the con(56) as it ends; this undoes the con(c).
+	       cur.uncon();
+	       base.uncon();
 	    }
 	    else {
 	       start(fileName);
@@ -462,13 +464,13 @@ class XWriter {
       }
 
       if(dir != null) {
-	 PrintWriter pw=new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFile),ZC.charset)));
+	 pw=new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFile),ZC.charset)));
          printer=new WPrinter(pw);
       }
    }
 
    void finish() {
-      if(dir != null) { printer.flush(); printer=null; }
+      if(dir != null) { printer.flush(); printer=null; pw.close(); }
    }
 
    //..................................................knowl

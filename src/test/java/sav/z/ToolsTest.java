@@ -46,6 +46,16 @@ public class ToolsTest {
     return n;
   }
 
+  /** True while this process holds a file at or below path open. */
+  static boolean isOpen(String path) {
+    File[] fds = new File("/proc/self/fd").listFiles();
+    for (int i = 0; i < fds.length; i++)
+      try {
+        if (Files.readSymbolicLink(fds[i].toPath()).toString().startsWith(path)) return true;
+      } catch (Exception e) {}
+    return false;
+  }
+
   Session session() throws Exception {
     Session ss = new Session(tmp.getRoot().getPath());
     ss.z("$base \"lib.ass\"");
@@ -56,6 +66,7 @@ public class ToolsTest {
     File in = xml("t.xml", "<geo><country><name>France</name><capital>Paris</capital></country></geo>");
     XReader.main(new String[] {"-k", path("lib.ass"), in.getPath(), "G"});
     XWriter.main(new String[] {"-k", path("lib.ass"), path("out.xml")});
+    assertFalse(isOpen(path("out.xml")));
     String out = read(path("out.xml"));
     for (String s : new String[] {"<G>", "<geo>", "<country>", "<name>", "France", "<capital>", "Paris", "</geo>"})
       assertTrue(s + " in " + out, out.contains(s));
@@ -115,10 +126,11 @@ public class ToolsTest {
   }
 
   @Test public void kplanerReadsAFolder() throws Exception {
-    xml("f/a.xml", "<geo><country>France</country></geo>");
+    xml("f/a.xml", "<geo><country>France</country><country>C\u00f4te</country><country>\u00c9ire</country></geo>");
     xml("f/b.xml", "<lib><book>Dune</book></lib>");
     KPlaner.main(new String[] {path("f"), path("tab")});
-    contains(read(path("tab/geo-country.tab")), new String[] {"France"});
+    assertFalse(isOpen(path("tab")));
+    assertEquals("geo:country\n'France'\n'C\u00f4te'\n'\u00c9ire'\n", read(path("tab/geo-country.tab")));
     contains(read(path("tab/lib-book.tab")), new String[] {"Dune"});
   }
 
@@ -144,6 +156,8 @@ public class ToolsTest {
     contains(ss.report(), new String[] {"<shelf room=\"East\">", "<a>", "x"});
     ss.z("$rxd($file \"d.xml\", P); $pd($file \"d1.xml\", P:);");
     contains(read(path("d1.xml")), new String[] {"Hello", "bold", "world"});
+    ss.z("Q: 2: 1 (@N: doc); Q: 3 (@N: book); $pd($file \"d2.xml\", Q:);");
+    assertEquals("<doc/>\n<book/>\n", read(path("d2.xml")));
     ss.close();
   }
 }
