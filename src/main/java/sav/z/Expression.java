@@ -1327,7 +1327,7 @@ implements Lexis
 	if( copula.look == '~' ){
 		feature &= ~0x80;
 		e.construe( eContext, feature );
-		if( e.index != -1 && feature != 128 ){
+		if( e.index != -1 && this.feature != 128 ){
 			warnErr( "Unexpected '" + copula.look + "' symbol", copula.position );
 			index = -10;
 			}
@@ -2462,6 +2462,7 @@ implements Lexis
 
 	if( def.has() )
 	ass = e3.ass.get( def, 56, 64, 64, -1, 0 );		// Value
+	else ass = e3.ass;
 
 	e3.ass = null;
 
@@ -2776,8 +2777,9 @@ implements Lexis
 	else{
 		if( e.execute( null ) == false )
 			return false;
-		ass = ass.get( e.ass );
+		Association ass1 = ass.get( e.ass );
 		e.ass = null;
+		result.set( ass1 );
 		}
 	return true;
 	}
@@ -2880,8 +2882,7 @@ implements Lexis
 		else{
 			e.list.remove();
 			e0.subtructionOfConceptionClass( context, e );
-			e.list.getLast();
-			e.list.insert( e2 );
+			e.list.add( e2 );
 			}
 		}
 	else{
@@ -2926,8 +2927,7 @@ implements Lexis
 	if( e.index == 15 && e2 != null && e2.index == -10 ){
 		e.list.remove();
 		e0.assignementOfConceptionClass( context, e );
-		e.list.getLast();
-		e.list.insert( e2 );
+		e.list.add( e2 );
 		}
 	else{
 		if( e0.execute( context ) == false )
@@ -3001,8 +3001,7 @@ implements Lexis
 		if( e2 != null && e2.index == -10 ){
 			list.remove();
 			b = execute( context );
-			list.getLast();
-			list.insert( e2 );
+			list.add( e2 );
 			if( b == false ){
 				ass = new Association();
 				return;
@@ -3035,8 +3034,7 @@ implements Lexis
 		if( e2 != null && e2.index == -10 ){
 			list.remove();
 			b = execute( context );
-			list.getLast();
-			list.insert( e2 );
+			list.add( e2 );
 			if( b == false ){
 				ass = new Association();
 				return;
@@ -3473,10 +3471,11 @@ implements Lexis
 	boolean b = true;
 
 	// Walks the eContext chain and prints it outermost first, skipping empty parts other than the
-	// outermost. The walk moves the field itself, so eContext is null after this call.
-	while( eContext != null ){
-		leContext.insert( eContext );
-		eContext = eContext.eContext;
+	// outermost. The walk moves a copy, so eContext stays for later reports.
+	Expression ec = eContext;
+	while( ec != null ){
+		leContext.insert( ec );
+		ec = ec.eContext;
 		}
 	for
 	(

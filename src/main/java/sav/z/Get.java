@@ -31,11 +31,12 @@ class Get
 
 
     /**
-     * This constructor leaves node null, and start passes that null straight to correlates.
+     * With no second node, n0 is taken against itself.
      */
     Get(Node n0, int c, int r) throws IOException
     {
         node0 = n0;
+        node = n0;
         category = c;
         resolution = r;
 

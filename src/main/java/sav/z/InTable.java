@@ -282,7 +282,7 @@ class InTable implements Lexis {
 			pos = stm.end();
 		}
 		exp0 = (Expression)list0.getFirst();
-		while (exp0 == null) 
+		while (exp0 == null && list0.hasCurrent()) 
 			exp0 = (Expression)list0.getNext();
 		if (exp0 == null) {
 			list0 = null;

@@ -182,8 +182,8 @@ public class OutTable
         FileOutputStream fos = new FileOutputStream(outFile);
         BufferedWriter bw = new BufferedWriter(
           new OutputStreamWriter(fos,ZC.charset),65536);
-        PrintWriter pw = new PrintWriter(bw);
-        proc.prt = new WPrinter(pw);
+        proc.pw = new PrintWriter(bw);
+        proc.prt = new WPrinter(proc.pw);
       }
       else if (initiate)
         initiate = false;
@@ -199,7 +199,8 @@ public class OutTable
         proc.prt.flush();
       if (proc.isDir)
       {
-        // Line numbering restarts at 1 in each file.
+        // Each file is closed, and line numbering restarts at 1 in the next.
+        proc.pw.close();
         ss.clearDataLine(); proc.iLine = 1;
       }
     }
@@ -390,7 +391,7 @@ public class OutTable
   /**
    * base must be positioned at $Column/<table>/CLASS_VALUE. The position is read from the
    * attribute's RELATION, or else from the RELATION of its first CLASS_VALUE entry. Missing or
-   * non-numeric positions leave the attribute out. A position must lie within 1..cAttr1.length.
+   * non-numeric positions, or positions outside 1..cAttr1.length, leave the attribute out.
    */
   void addTAttributes(Association ass,Concept[] cAttr1)
     throws IOException
@@ -418,7 +419,8 @@ public class OutTable
       if (cNum != null && cNum.isNumber())
       {
         int num = cNum.toInteger() - 1;
-        cAttr1[num] = cnc;
+        if (num >= 0 && num < cAttr1.length)
+          cAttr1[num] = cnc;
       }
     }
   }
@@ -617,7 +619,7 @@ public class OutTable
     Concept[] cAttr,int fieldNum)
     throws IOException
   {
-    int length = cAttr.length;
+    int length = joinAttr.length;
     if (fieldNum > 0)
     {
       proc.sb.append(delimiter);

@@ -212,6 +212,8 @@ class PointExpression implements Lexis
       int last=vargs.size()-1;
       vargs.removeElementAt(last);
     }
+    // The shared cursor steps back, so the caller's next value finds this argument again.
+    eargs.getBack();
   }
 //--------------------------------------------------------------------
   void execute3()

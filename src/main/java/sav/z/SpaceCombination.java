@@ -70,7 +70,7 @@ class SpaceCombination implements Lexis
    // only from a later '' element and otherwise stays 0; that is what lets request choose
    // requestAss.
    if( stemma == 0 )
-    if( !ellipsed || firstDesignation != 4 || el.cnc.toString().equals("''") )
+    if( !ellipsed || firstDesignation != 4 || el.cnc != null && el.cnc.toString().equals("''") )
      stemma = el.index;
    el = (Expression) list.getNext();
   }

@@ -196,7 +196,7 @@ class VarHash implements Lexis
 	{
 		Association a = (Association) h.get (name);
 		if (a == null) return null;
-		return a.getFirst ().toString ();
+		return a.getFirst (category).toString ();
 	}
 	
 	Vector getVector (String name) throws IOException

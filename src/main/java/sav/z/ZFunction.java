@@ -41,7 +41,7 @@ class ZFunction implements Lexis {
 	funcIndexes.put("uq", new Integer(I_unquote));
     }
     static Enumeration getNames() {
-        return funcIndexes.elements();
+        return funcIndexes.keys();
     }
     
 	String name;

@@ -583,7 +583,7 @@ class ZProcedure implements Lexis {
 		base=db.getBase();
 		prt=ss.getReportPrinter();
 		// Every failure ends as a ZException, but only after file is restored to file0 and the
-		// printer is flushed.
+		// printer is flushed and an output file closed.
 		ZException exc=null;
 		try {
 			execute1();
@@ -600,6 +600,10 @@ class ZProcedure implements Lexis {
 			file=file0;
 			if (prt!=null) {
 				prt.flush();
+			}
+			if (pw!=null) {
+				pw.close();
+				pw=null;
 			}
 			if (exc!=null) {
 				throw exc;

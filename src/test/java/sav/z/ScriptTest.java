@@ -68,6 +68,11 @@ public class ScriptTest {
     assertEquals("country:[\n          France,\n          Spain\n        ]", run("= country:;"));
     assertEquals("person:John( age:30\n           )", run("$pr(person:);"));
     assertEquals("n:2, n:3, n:4, n:5\n", run("$pl(n: 2^5);"));
+    assertEquals("country:France", run("~ country: France;"));
+    Script scr = new Script("q: r: = a: b: ; q: r: ~ a: b: ;");
+    ss.execute(scr);
+    assertEquals("q:r: = a:b:", scr.statements()[0].rightExpression().toString());
+    assertEquals("q:r: ~ a:b:", scr.statements()[1].rightExpression().toString());
   }
 
   @Test public void variables() throws Exception {
@@ -187,6 +192,7 @@ public class ScriptTest {
     run("$x = @po pobj Counter.new(4);");
     assertEquals("4\n", run("$pl($x.count);"));
     assertEquals("7\n", run("$pl($x.add(3));"));
+    assertEquals("2\n", run("$z = @po java awt Point.new([1, 2], 5); $pl($c($z));"));
     run("box: $x;");
     ss.close();
     File dir = new File(tmp.getRoot(), "po/pobj/Counter");

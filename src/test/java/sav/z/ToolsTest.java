@@ -160,4 +160,17 @@ public class ToolsTest {
     assertEquals("<doc/>\n<book/>\n", read(path("d2.xml")));
     ss.close();
   }
+
+  @Test public void printingToFilesClosesThem() throws Exception {
+    Session ss = session();
+    ss.z("person: John (age: 30); pet: Rex (age: 3);");
+    String[] out = {"p.txt", "tabs", "k.xml", "kdir"};
+    String[] proc = {"$pl", "$pt", "$pk", "$pk"};
+    for (int i = 0; i < out.length; i++) {
+      ss.z(proc[i] + "($file \"" + out[i] + "\", [person:, pet:]);");
+      assertTrue(new File(path(out[i])).exists());
+      assertFalse(out[i], isOpen(path(out[i])));
+    }
+    ss.close();
+  }
 }
