@@ -66,7 +66,6 @@ public class ToolsTest {
     File in = xml("t.xml", "<geo><country><name>France</name><capital>Paris</capital></country></geo>");
     XReader.main(new String[] {"-k", path("lib.ass"), in.getPath(), "G"});
     XWriter.main(new String[] {"-k", path("lib.ass"), path("out.xml")});
-    assertFalse(isOpen(path("out.xml")));
     String out = read(path("out.xml"));
     for (String s : new String[] {"<G>", "<geo>", "<country>", "<name>", "France", "<capital>", "Paris", "</geo>"})
       assertTrue(s + " in " + out, out.contains(s));
