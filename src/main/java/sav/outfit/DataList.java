@@ -311,8 +311,7 @@ public class DataList
    return this;
   }
   if (current == null) return this;
-  int size_ = sizeNext ();
-  size -= size_; 
+  size -= sizeNext ();
   current.next = null;
   last = current;
   return this;
@@ -323,8 +322,7 @@ public class DataList
  public DataList removeBackAll ()
  {
   if (current == null) return this;
-  int size_ = sizeBack ();
-  size -= size_; 
+  size -= sizeBack ();
   current.back = null;
   first = current;
   return this;

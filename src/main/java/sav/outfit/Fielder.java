@@ -261,7 +261,7 @@ public class Fielder
   if (pos >= length_) return pos;
   char c = text.charAt (pos);
   if (c == ' ') return pos;
-  while (DEVS.indexOf ((int) c) < 0 && c >= 0x20)
+  while (DEVS.indexOf (c) < 0 && c >= 0x20)
   {
    char quote;
    if (c == '"' || c == '\'') 

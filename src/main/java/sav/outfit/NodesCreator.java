@@ -57,8 +57,7 @@ public class NodesCreator extends ZParser
    else break;
   }
   pos = pos0;
-  int relcount = rel.getChildCount ();
-  if (relcount != 0) child.setUserObject (rel);
+  if (rel.getChildCount () != 0) child.setUserObject (rel);
  }
  protected void endRelation () {}
  protected void element (String name) 

@@ -46,9 +46,7 @@ class Pattern
 		Vector result = new Vector();
 		Node n = (Node)trace.lastElement();
 		for( Enumeration en = n.children(); en.hasMoreElements();){
-			Node n1 = (Node)en.nextElement();
-			String s = n1.toString();
-			result.add( s);
+			result.add( en.nextElement().toString());
 		}
 		return result;
 	}

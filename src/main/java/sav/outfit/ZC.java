@@ -90,9 +90,8 @@ public class ZC
 		String fraction = "";
 		if( p >0) fraction = number.substring( p+1);
 		else p = length;
-		int integer = -1;
 		try{
-			integer = Integer.parseInt( number.substring( 0, p));
+			Integer.parseInt( number.substring( 0, p));
 		} catch( NumberFormatException exc) {
 			return false;
 		}

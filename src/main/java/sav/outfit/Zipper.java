@@ -172,8 +172,7 @@ public class Zipper
 		Enumeration entries = zf.entries();
 		while( entries.hasMoreElements()) {
 			ZipEntry entry = (ZipEntry)entries.nextElement();
-			String zipEntryName = entry.getName();
-			System.out.println( zipEntryName);
+			System.out.println( entry.getName());
 		}
 		zf.close();
 		return null;
