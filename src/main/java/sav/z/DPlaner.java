@@ -38,10 +38,10 @@ class DPlaner extends Planer
    System.err.println("Example: java Sav.X.DPlaner doc1.xml doc_xml");
    System.exit(1);
   }
-  Calendar newCalendar=Calendar.getInstance();
-  Date newDate=newCalendar.getTime();
-  long beginTime=newDate.getTime();
-  System.out.println("BEGIN: "+newDate);
+  Calendar calendar=Calendar.getInstance();
+  Date date=calendar.getTime();
+  long beginTime=date.getTime();
+  System.out.println("BEGIN: "+date);
   File folder=new File(args[1]);
   DPlaner planer=new DPlaner(folder);
   Status st=new ConsoleStatus();
@@ -63,10 +63,10 @@ class DPlaner extends Planer
    System.exit(1);
   }
   System.out.println("Execution successful!");
-  newCalendar=Calendar.getInstance();
-  newDate=newCalendar.getTime();
-  System.out.println("END: "+newDate);
-  long duration=newDate.getTime()-beginTime;
+  calendar=Calendar.getInstance();
+  date=calendar.getTime();
+  System.out.println("END: "+date);
+  long duration=date.getTime()-beginTime;
   System.out.println("DURATION: "+duration+" ms");
  }
  void parse(File file, int num) throws SAXException, ParserConfigurationException, IOException

@@ -47,7 +47,6 @@ class KPlane extends Plane {
 		int apos, length, index;
 		int width, height, i, j;
 		String aname, avalue;
-		boolean newRow = false;
 		row = new Vector();
 		
 		if (table.size() == 0) {
@@ -63,9 +62,9 @@ class KPlane extends Plane {
 				// "_N" keeps its raw value. Other values have single quotes turned into double
 				// quotes so that they can be wrapped in single quotes. Example: it's becomes
 				// 'it"s'.
-				if (aname.equals("_N")) aname = "@N";
+				if (aname.equals("_N")) aname = X.N;
 				else if (aname.equals("_T")) {
-					aname = "@T";	avalue = avalue.replace('\'', '"');
+					aname = X.T;	avalue = avalue.replace('\'', '"');
 					avalue ="'" + avalue + "'";
 				}
 				else {
@@ -79,12 +78,11 @@ class KPlane extends Plane {
 		// A row without attributes is not added when an earlier row already has the same name.
 		if (atts == null || atts.getLength() == 0) {
 			height = height();
-			if (!newRow)
-				for (i = 1; i < height; i++) {
-					row1 = (Vector)table.elementAt(i);
-					String name1 = (String) row1.elementAt(0);
-					if (name.equals(name1)) return;
-				}
+			for (i = 1; i < height; i++) {
+				row1 = (Vector)table.elementAt(i);
+				String name1 = (String) row1.elementAt(0);
+				if (name.equals(name1)) return;
+			}
 
 			row.addElement(name);
 			table.addElement(row);
@@ -102,9 +100,9 @@ class KPlane extends Plane {
 			aname = atts.getLocalName(i);
 			if (aname.length() == 0) aname = atts.getQName(i);
 			avalue = atts.getValue(i);
-			if (aname.equals("_N")) aname = "@N";
+			if (aname.equals("_N")) aname = X.N;
 			else if (aname.equals("_T")) {
-				aname = "@T";	avalue = avalue.replace('\'', '"');
+				aname = X.T;	avalue = avalue.replace('\'', '"');
 				avalue ="'" + avalue + "'";
 			}
 			else {

@@ -21,24 +21,24 @@ if(p_args.length < 2){
         System.exit(1);
 }
 
-Calendar l_cCal = Calendar.getInstance();
-Date l_begDate = l_cCal.getTime();
+Calendar l_calendar = Calendar.getInstance();
+Date l_begDate = l_calendar.getTime();
 long l_begTime = l_begDate.getTime();
 System.out.println("BEGIN: "+l_begDate);
 
 File l_outDir = new File(p_args[1]);
 
-KPlaner l_xptrDoc = new KPlaner(l_outDir);
+KPlaner l_planer = new KPlaner(l_outDir);
 
-Status l_prStatus = new ConsoleStatus();
-l_xptrDoc.setProcessStatus(l_prStatus);
+Status l_processStatus = new ConsoleStatus();
+l_planer.setProcessStatus(l_processStatus);
 
-LineStatus l_ptrStatus = new ConsoleLineStatus(100);
-l_xptrDoc.setLineStatus(l_ptrStatus);
+LineStatus l_lineStatus = new ConsoleLineStatus(100);
+l_planer.setLineStatus(l_lineStatus);
 
 try{
 
-l_xptrDoc.parse(new File(p_args[0]));
+l_planer.parse(new File(p_args[0]));
 }
 catch(SAXException l_exc){
 Exception l_exc1 = l_exc;
@@ -51,8 +51,8 @@ System.exit(1);
 
 System.out.println("Execution successful!");
 
-l_cCal = Calendar.getInstance();
-Date l_endDate = l_cCal.getTime();
+l_calendar = Calendar.getInstance();
+Date l_endDate = l_calendar.getTime();
 System.out.println("END: "+l_endDate);
 long l_endTime = l_endDate.getTime();
 long l_duration = l_endTime - l_begTime;

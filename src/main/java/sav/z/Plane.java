@@ -38,7 +38,7 @@ abstract class Plane {
 		String fileName = fileName();
 		File f = new File(folder, fileName);
 		if(!f.exists()) return;
-		InputStreamReader fr = new InputStreamReader(new FileInputStream(f), ZC.charset); // Input
+		InputStreamReader fr = new InputStreamReader(new FileInputStream(f), ZC.charset);
 		int length = (int)f.length();
 		char[] ch = new char[length];
 		// The byte count bounds the characters; only those read are filled in.
@@ -66,14 +66,14 @@ abstract class Plane {
 					begin = i+1;
 				} else if(ch[i] == '\n') {
 					end = i;
-					i++; // 1
+					i++;
 					row.addElement(new String(ch, begin, end-begin));
 					break;
 				} else if(ch[i] == '\r') {
 					end = i;
-					i++; // 1, 2
+					i++;
 					if(ch[i] ==  '\n')
-						i++; // 1, 2
+						i++;
 					row.addElement(new String(ch, begin, end-begin));
 					break;
 				}
@@ -93,13 +93,12 @@ abstract class Plane {
 				f.delete();
 			return;
 		}
-		FileOutputStream fos = new FileOutputStream(f); // Output
+		FileOutputStream fos = new FileOutputStream(f);
 		BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos, ZC.charset));
 		PrintWriter pw = new PrintWriter(bw);
 		Vector row;
 		String s;
 		int i, j, width;
-		// Collect
 		for(i=0; i<height; i++) {
 			row = (Vector)table.elementAt(i);
 			width = row.size();

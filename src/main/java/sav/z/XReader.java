@@ -19,7 +19,7 @@ class XReader {
 
 	File folder;
 
-	boolean d;
+	boolean isDocum;
 
 	Concept root;
 
@@ -30,18 +30,18 @@ class XReader {
 		if (args.length < 2)
 			exit();
 		int optn = 0;
-		String s = args[optn];
+		String flag = args[optn];
 		// -d means "document"
-		boolean d = false;
+		boolean docum = false;
 		// A leading dash option needs three arguments. Matching is by prefix, so "-dx" counts as
 		// "-d", and any other dash prints usage.
-		if (s.startsWith("-")) {
+		if (flag.startsWith("-")) {
 			if (args.length < 3)
 				exit();
 			optn++;
-			if (s.startsWith("-d"))
-				d = true;
-			else if (!s.startsWith("-k"))
+			if (flag.startsWith("-d"))
+				docum = true;
+			else if (!flag.startsWith("-k"))
 				exit();
 		}
 		Session ss = new Session();
@@ -61,12 +61,11 @@ class XReader {
 		r.setRoot(root);
 		if (args.length > optn + 3)
 			r.setTableFolder(new File(args[optn + 3]));
-		Calendar c0 = Calendar.getInstance();
-		Date d0 = c0.getTime();
-		long l0 = d0.getTime();
-		System.out.println(new StringBuffer("BEGIN: ").append(d0).toString());
+		Date beginDate = Calendar.getInstance().getTime();
+		long beginTime = beginDate.getTime();
+		System.out.println(new StringBuffer("BEGIN: ").append(beginDate).toString());
 		try {
-			if (d)
+			if (docum)
 				r.readDocum(in);
 			else
 				r.readKnowl(in);
@@ -88,12 +87,10 @@ class XReader {
 			System.out.println("Execution successful!");
 		else
 			System.out.println("Execution unsuccessful!");
-		Calendar c1 = Calendar.getInstance();
-		Date d1 = c1.getTime();
-		System.out.println(new StringBuffer("END: ").append(d1).toString());
-		long l1 = d1.getTime();
-		long l = l1 - l0;
-		System.out.println(new StringBuffer("DURATION: ").append(l).append(" ms").toString());
+		Date endDate = Calendar.getInstance().getTime();
+		System.out.println(new StringBuffer("END: ").append(endDate).toString());
+		long duration = endDate.getTime() - beginTime;
+		System.out.println(new StringBuffer("DURATION: ").append(duration).append(" ms").toString());
 	}
 
 	static void exit() {
@@ -132,7 +129,7 @@ class XReader {
 	}
 
 	void parseKnowl(File f) throws SAXException, ParserConfigurationException, IOException {
-		d = false;
+		isDocum = false;
 		makePlaner();
 		pl.parse(f);
 	}
@@ -143,7 +140,7 @@ class XReader {
 	}
 
 	void parseKnowl(Reader r) throws SAXException, ParserConfigurationException, IOException {
-		d = false;
+		isDocum = false;
 		makePlaner();
 		pl.parse(r);
 	}
@@ -154,7 +151,7 @@ class XReader {
 	}
 
 	void parseDocum(File f) throws SAXException, ParserConfigurationException, IOException {
-		d = true;
+		isDocum = true;
 		makePlaner();
 		int num = defNum();
 		((DPlaner)pl).parse(f, num);
@@ -185,7 +182,7 @@ class XReader {
 	}
 
 	void parseDocum(Reader r) throws SAXException, ParserConfigurationException, IOException {
-		d = true;
+		isDocum = true;
 		makePlaner();
 		int num = defNum();
 		((DPlaner)pl).parse(r, num);
@@ -215,7 +212,7 @@ class XReader {
 				f.deleteOnExit();
 		} else
 			f = folder;
-		if (d)
+		if (isDocum)
 			pl = new DPlaner(f);
 		else
 			pl = new KPlaner(f);

@@ -225,8 +225,7 @@ class XWriter {
          cur.con(root).con(56);
          base.con(root).con(56);
 	 if(base.has()) {
-            String s=root.toString();
-	    String fileName=s.replace(':','-');
+	    String fileName=root.toString().replace(':','-');
 	    writeKnowl1(fileName);
 	 }
          cur.regain();
@@ -243,8 +242,7 @@ class XWriter {
          cur.con(root).con(56);
          base.con(root).con(56);
 	 if(base.has()) {
-            String s=root.toString();
-	    String fileName=s.replace(':','-');
+	    String fileName=root.toString().replace(':','-');
 	    writeDocum1(fileName);
 	 }
          cur.regain();
