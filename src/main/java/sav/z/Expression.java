@@ -792,18 +792,18 @@ implements Lexis
 
 			if( feature == 128 ){
 				if( stm.ss.spec.hasConnect( 57 ) )
-					stm.ss.scr_modify = false;
+					stm.ss.scriptModify = false;
 				else
-					stm.ss.scr_modify = true;
+					stm.ss.scriptModify = true;
 				}
 			else{
 				if( (feature & 4) != 0 ){
 					stm.ss.spec.clearConnect( 57 );
-					stm.ss.scr_modify = true;
+					stm.ss.scriptModify = true;
 					}
 				else{
 					stm.ss.spec.setConnect( 57 , new Concept() );
-					stm.ss.scr_modify = false;
+					stm.ss.scriptModify = false;
 					}
 				}
 			stm.ss.spec.regain();
@@ -1347,7 +1347,7 @@ implements Lexis
 			return;
 			}
 		if( e.index == -1 ){
-			stm.ss.scr_modify = false;
+			stm.ss.scriptModify = false;
 			stm.scr.modifyCount++;
 			}
 		}
@@ -1382,7 +1382,7 @@ implements Lexis
 		}
 	else
 	if( e.index == -1 ){
-		stm.ss.scr_modify = true;
+		stm.ss.scriptModify = true;
 		stm.scr.modifyCount++;
 		}
 	else
@@ -2731,7 +2731,7 @@ implements Lexis
 
 	if( e.index == 7 ){
 
-	DataList list = (DataList) e.list;
+	DataList list = e.list;
 
 	Long1
 		oMem = Memory.init();

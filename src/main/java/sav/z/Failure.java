@@ -50,10 +50,10 @@ public class Failure extends Warning
         // "java.io.IOException: disk full" gives the kind "java.io.IOException" and the identifier
         // " disk full". Text with no colon is used whole as the kind, with a null identifier.
         String sClass = e.toString();
-        int cRemain = sClass.indexOf(':');
+        int colon = sClass.indexOf(':');
 
-        if (cRemain >= 0)
-            equip(sClass.substring(0, cRemain), s, cStat, sClass.substring(cRemain+1));
+        if (colon >= 0)
+            equip(sClass.substring(0, colon), s, cStat, sClass.substring(colon+1));
         else
             equip(sClass, s, cStat, null);
 
@@ -83,10 +83,10 @@ public class Failure extends Warning
     Failure(Session s, Exception e, int cProg, int cStat)
     {
         String sClass = e.toString();
-        int cRemain = sClass.indexOf(':');
+        int colon = sClass.indexOf(':');
 
-        if (cRemain >= 0)
-            equip(s, sClass.substring(0, cRemain), pSource, fData, pData, cProg, cStat, sClass.substring(cRemain+1));
+        if (colon >= 0)
+            equip(s, sClass.substring(0, colon), pSource, fData, pData, cProg, cStat, sClass.substring(colon+1));
         else
             equip(s, sClass, pSource, fData, pData, cProg, cStat, null);
 
@@ -102,10 +102,10 @@ public class Failure extends Warning
     Failure(Session s, Exception e, int pSource, File fData, int pData, int cProg, int cStat)
     {
         String sClass = e.toString();
-        int cRemain = sClass.indexOf(':');
+        int colon = sClass.indexOf(':');
 
-        if (cRemain >= 0)
-            equip(s, sClass.substring(0, cRemain), pSource, fData, pData, cProg, cStat, sClass.substring(cRemain+1));
+        if (colon >= 0)
+            equip(s, sClass.substring(0, colon), pSource, fData, pData, cProg, cStat, sClass.substring(colon+1));
         else
             equip(s, sClass, pSource, fData, pData, cProg, cStat, null);
 

@@ -8,8 +8,8 @@ int count = 0;
 int number;
 String info = "";
 
-public abstract void println(String p_cnt);
-public abstract void print(String p_cnt);
+public abstract void println(String p_content);
+public abstract void print(String p_content);
 public abstract void flush();
 
 /**

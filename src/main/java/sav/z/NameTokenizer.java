@@ -33,100 +33,100 @@ if(tokenEnd == nameEnd){
 throw new NoSuchElementException("Position " + tokenEnd + " in  " + name);
 }
 
-char l_sm;
+char l_char;
 tokenType = -1;
 tokenBegin = tokenEnd;
-l_sm = name.charAt(tokenEnd); tokenEnd++;
+l_char = name.charAt(tokenEnd); tokenEnd++;
 
-// Only as the very first character, '$' (name type 34) or '\'' (name type 36) forms a
+// Only as the very first character, '$' (name type PN.SPECIFIC) or '\'' (PN.QUOTE) forms a
 // one-character token of that type.
 if(tokenEnd == 1){
-if(l_sm == '$' && nameType == 34){
-tokenType = 34;
+if(l_char == '$' && nameType == PN.SPECIFIC){
+tokenType = PN.SPECIFIC;
 return tokenType;
 }
 
-if(l_sm == '\'' && nameType == 36){
-tokenType = 36;
+if(l_char == '\'' && nameType == PN.QUOTE){
+tokenType = PN.QUOTE;
 return tokenType;
 } }
 
 // A run started at 32..63 also takes any following character up to 63, control characters
 // included.
-if(l_sm >= 32 && l_sm <= 63){ // 32, 48 "0" - "9", 
-tokenType = 35;
+if(l_char >= 32 && l_char <= 63){ // 32, 48 "0" - "9", 
+tokenType = PN.SIGN;
 
 while(tokenEnd < nameEnd){
-l_sm = name.charAt(tokenEnd);
-if(l_sm < 0 || l_sm > 63){ break; }
+l_char = name.charAt(tokenEnd);
+if(l_char < 0 || l_char > 63){ break; }
 tokenEnd++;
 }
 
 return tokenType;
 }
 
-if(l_sm >= 96 && l_sm <= 127){ // 96 "`" ... 
-tokenType = 39;
+if(l_char >= 96 && l_char <= 127){ // 96 "`" ... 
+tokenType = PN.NATURAL;
 
 while(tokenEnd < nameEnd){
-l_sm = name.charAt(tokenEnd);
-if(l_sm < 96 || l_sm > 127){ break; }
+l_char = name.charAt(tokenEnd);
+if(l_char < 96 || l_char > 127){ break; }
 tokenEnd++;
 }
 
 return tokenType;
 }
 
-if(l_sm >= 64 && l_sm <= 95){ // 64 "@" ... 
-tokenType = 38;
+if(l_char >= 64 && l_char <= 95){ // 64 "@" ... 
+tokenType = PN.CAPITAL;
 
 while(tokenEnd < nameEnd){
-l_sm = name.charAt(tokenEnd);
-if(l_sm < 64 || l_sm > 95){ break; }
+l_char = name.charAt(tokenEnd);
+if(l_char < 64 || l_char > 95){ break; }
 tokenEnd++;
 }
 
 return tokenType;
 }
 
-if(l_sm >= 1072 && l_sm <= 1103){ // '1072' 'а' ... 'я'
-tokenType = 41;
+if(l_char >= 1072 && l_char <= 1103){ // '1072' 'а' ... 'я'
+tokenType = PN.RUSSIAN_N;
 
 while(tokenEnd < nameEnd){
-l_sm = name.charAt(tokenEnd);
-if(l_sm < 1072 || l_sm > 1103){ break; }
+l_char = name.charAt(tokenEnd);
+if(l_char < 1072 || l_char > 1103){ break; }
 tokenEnd++;
 }
 
 return tokenType;
 }
 
-if(l_sm >= 1040 && l_sm <= 1071){ // '1040' 'А' ... 'Я'
-tokenType = 40;
+if(l_char >= 1040 && l_char <= 1071){ // '1040' 'А' ... 'Я'
+tokenType = PN.RUSSIAN_C;
 
 while(tokenEnd < nameEnd){
-l_sm = name.charAt(tokenEnd);
-if(l_sm < 1040 || l_sm > 1071){ break; }
+l_char = name.charAt(tokenEnd);
+if(l_char < 1040 || l_char > 1071){ break; }
 tokenEnd++;
 }
 
 return tokenType;
 }
 
-if((l_sm & 0xffe0) == 0){ tokenType = 42; }
-else if((l_sm & 0xfc00) == 0){ tokenType = 43; }
-else if((l_sm & 0x8000) == 0){ tokenType = 44; }
-else{ tokenType = 45; }
+if((l_char & 0xffe0) == 0){ tokenType = PN.ARBITRARY1; }
+else if((l_char & 0xfc00) == 0){ tokenType = PN.ARBITRARY2; }
+else if((l_char & 0x8000) == 0){ tokenType = PN.ARBITRARY3; }
+else{ tokenType = PN.ARBITRARY4; }
 
 while(tokenEnd < nameEnd){
-l_sm = name.charAt(tokenEnd);
-if(l_sm >= 32 && l_sm <= 127 || l_sm >= 1040 && l_sm <= 1103){ break; }
+l_char = name.charAt(tokenEnd);
+if(l_char >= 32 && l_char <= 127 || l_char >= 1040 && l_char <= 1103){ break; }
 
 int l_type;
-if((l_sm & 0xffe0) == 0){ l_type = 42; }
-else if((l_sm & 0xfc00) == 0){ l_type = 43; }
-else if((l_sm & 0x8000) == 0){ l_type = 44; }
-else{ l_type = 45; }
+if((l_char & 0xffe0) == 0){ l_type = PN.ARBITRARY1; }
+else if((l_char & 0xfc00) == 0){ l_type = PN.ARBITRARY2; }
+else if((l_char & 0x8000) == 0){ l_type = PN.ARBITRARY3; }
+else{ l_type = PN.ARBITRARY4; }
 
 if(l_type != tokenType){ break; }
 tokenEnd++;

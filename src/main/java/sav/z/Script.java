@@ -24,7 +24,7 @@ public class Script implements Lexis
 	 synchronized void analyse(Session ss)
 	 {
      this.ss=ss;
-     ss.scr_modify=dbModify=ss.db.isModifiable();
+     ss.scriptModify=dbModify=ss.db.isModifiable();
      if(!ss.hideScriptStatus())
      { StringBuffer sb=new StringBuffer("SCRIPT: ");
        // The status shows the first line, or the first 69 characters of single-line text, with

@@ -30,13 +30,13 @@ public class Session implements Lexis {
     types[4] = "proc";
     types[5] = "func";
     types[6] = "cat";
-    hTypes.put("base", new Integer(-1));
-    hTypes.put("file", new Integer(-2));
-    hTypes.put("var", new Integer(-3));
-    hTypes.put("mul", new Integer(-3));
-    hTypes.put("proc", new Integer(-4));
-    hTypes.put("func", new Integer(-5));
-    hTypes.put("cat", new Integer(-6));
+    hTypes.put("base", new Integer(BASE));
+    hTypes.put("file", new Integer(FILE));
+    hTypes.put("var", new Integer(VARIABLE));
+    hTypes.put("mul", new Integer(VARIABLE));
+    hTypes.put("proc", new Integer(PROCEDURE));
+    hTypes.put("func", new Integer(FUNCTION));
+    hTypes.put("cat", new Integer(CATEGORY));
   }
 
   // Converts foreign path separators to the platform separator
@@ -124,7 +124,7 @@ public class Session implements Lexis {
   Statement curStm;
   DataList errList;
   DataList failList;
-  boolean scr_modify;
+  boolean scriptModify;
   String rootPath;
   Object context;
   boolean hideScriptStatus;
@@ -133,7 +133,7 @@ public class Session implements Lexis {
   DBHash dbh;
   DataBase db;
 
-  boolean bsn = true;
+  boolean spaceName = true;
   boolean emptyEndResult = true;
   boolean errExcepted = true;
   boolean failExcepted;
@@ -1087,7 +1087,7 @@ public class Session implements Lexis {
   }
 
   void switchSpaceName(boolean b) {
-    bsn = b;
+    spaceName = b;
   }
   
   public void setEmptyEndResult(boolean emptyEnd) {

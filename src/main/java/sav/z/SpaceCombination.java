@@ -126,9 +126,9 @@ class SpaceCombination implements Lexis
  {
   this.db = db;
   if( stemma == 2 ) return requestNum();
-  // requestAss needs bsn, a leading ellipsis before single-quoted words (stemma 0, fstring null)
+  // requestAss needs spaceName, a leading ellipsis before single-quoted words (stemma 0, fstring null)
   // and an existing 60 entry.
-  if( db.ss.bsn && ellipsed && 
+  if( db.ss.spaceName && ellipsed && 
        stemma == 0 && fstring == null && db.base.has(60) )
     return requestAss();
   return requestStm();

@@ -131,9 +131,9 @@ public class Statement implements Lexis {
         // completes.
         expression = express;
         expression.construe(eContext, feature);
-        // A modifying statement without scr_modify gets index -10, which makes isEmpty true and
+        // A modifying statement without scriptModify gets index -10, which makes isEmpty true and
         // execute a no-op.
-        if (modify && !ss.scr_modify) {
+        if (modify && !ss.scriptModify) {
             expression.warnErr0("Description for non-modifiable database");
             expression.index = -10;
         }
@@ -453,17 +453,17 @@ public class Statement implements Lexis {
         // Errors come first, then failures. The array is sized from both counts.
         int i, l = countWarnings();
         Warning[] sa = new Warning[l];
-        Error ar[] = errors();
-        l = ar.length;
+        Error errors[] = errors();
+        l = errors.length;
         i = 0;
         int j;
         for (j = 0; j < l; j++) {
-            sa[i++] = ar[j];
+            sa[i++] = errors[j];
         }
-        Failure aty[] = failures();
-        l = aty.length;
+        Failure failures[] = failures();
+        l = failures.length;
         for (j = 0; j < l; j++) {
-            sa[i++] = aty[j];
+            sa[i++] = failures[j];
         }
         return sa;
     }
@@ -475,12 +475,12 @@ public class Statement implements Lexis {
         int i, l;
         l = errList.size();
         Error[] sa = new Error[l];
-        Error ar;
+        Error error;
         // Walks the list cursor, which moves errList's current position.
-        ar = (Error) errList.getFirst();
+        error = (Error) errList.getFirst();
         for (i = 0; i < l; i++) {
-            sa[i] = ar;
-            ar = (Error) errList.getNext();
+            sa[i] = error;
+            error = (Error) errList.getNext();
         }
         return sa;
     }
@@ -492,11 +492,11 @@ public class Statement implements Lexis {
         int i, l;
         l = failList.size();
         Failure[] sa = new Failure[l];
-        Failure aty;
-        aty = (Failure) failList.getFirst();
+        Failure failure;
+        failure = (Failure) failList.getFirst();
         for (i = 0; i < l; i++) {
-            sa[i] = aty;
-            aty = (Failure) failList.getNext();
+            sa[i] = failure;
+            failure = (Failure) failList.getNext();
         }
         return sa;
     }
