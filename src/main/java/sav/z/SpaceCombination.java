@@ -315,11 +315,11 @@ class SpaceCombination implements Lexis
   Association ss0 = assSeen(cns), ss;
   Memory.control(x, db.base, ss0);
   // optional Concept
-  Concept con000 = null;
+  Concept fallback = null;
   if( !cns.isEmpty() )
-   con000 = (Concept) cns.get(0);
+   fallback = (Concept) cns.get(0);
   // With no match and no fallback concept, the empty result is returned as it is.
-  if( !ss0.has() && con000 == null ) return ss0;
+  if( !ss0.has() && fallback == null ) return ss0;
   ss = new Association();
 
   if( context != null && context != PN.aNull )
@@ -330,9 +330,9 @@ class SpaceCombination implements Lexis
    {
     db.base.con(con1).con(56);
     ss.con(con1).con(56);
-    if( con000 != null )
+    if( fallback != null )
     {
-     Association a = db.base.ignoreCase(con000);
+     Association a = db.base.ignoreCase(fallback);
      cin = a.getFirst();
      while( cin != null )
      {selectObjects(con1, cin, ss);
@@ -356,9 +356,9 @@ class SpaceCombination implements Lexis
 
   if( context != null )
   { db.base.con(58);
-    if( con000 != null )
+    if( fallback != null )
     {
-     Association a = db.base.ignoreCase(con000);
+     Association a = db.base.ignoreCase(fallback);
      cin = a.getFirst();
      while( cin != null )
      {
@@ -379,9 +379,9 @@ class SpaceCombination implements Lexis
   }
   if( context == null || context == PN.aNull )
   {
-   if( con000 != null )
+   if( fallback != null )
    {
-    Association a = db.base.ignoreCase(con000);
+    Association a = db.base.ignoreCase(fallback);
     cin = a.getFirst();
     while( cin != null )
     {

@@ -46,64 +46,64 @@ class ZProcedure implements Lexis {
 	 * Each procedure is reachable under its full name and one or more short aliases; lookups are
 	 * case sensitive.
 	 */
-	static final Hashtable $procIndexes=new Hashtable(); static {
- $procIndexes.put("login", new Integer(I_login));
- $procIndexes.put("l", new Integer(I_login));
+	static final Hashtable procIndexes=new Hashtable(); static {
+ procIndexes.put("login", new Integer(I_login));
+ procIndexes.put("l", new Integer(I_login));
 
- $procIndexes.put("printLine", new Integer(I_printLine));
- $procIndexes.put("pl", new Integer(I_printLine));
- $procIndexes.put("print", new Integer(I_printObject));
- $procIndexes.put("p", new Integer(I_printObject));
- $procIndexes.put("printObject", new Integer(I_printObject));
- $procIndexes.put("po", new Integer(I_printObject));
- $procIndexes.put("printClass", new Integer(I_printClass));
- $procIndexes.put("pc", new Integer(I_printClass));
- $procIndexes.put("printRelation", new Integer(I_printRelation));
- $procIndexes.put("pr", new Integer(I_printRelation));
-
-
- $procIndexes.put("printTable", new Integer(I_printTable));
- $procIndexes.put("pt", new Integer(I_printTable));
- $procIndexes.put("printTableHead", new Integer(I_printTableHead));
- $procIndexes.put("pth", new Integer(I_printTableHead));
- $procIndexes.put("printTableRows", new Integer(I_printTableRows));
- $procIndexes.put("printTableRow", new Integer(I_printTableRows));
- $procIndexes.put("ptr", new Integer(I_printTableRows));
-
- $procIndexes.put("printXmlDocument", new Integer(I_printXmlDocument));
- $procIndexes.put("pxd", new Integer(I_printXmlDocument));
- $procIndexes.put("pd", new Integer(I_printXmlDocument));
- $procIndexes.put("printXmlKnowledge", new Integer(I_printXmlKnowledge));
- $procIndexes.put("pxk", new Integer(I_printXmlKnowledge));
- $procIndexes.put("pk", new Integer(I_printXmlKnowledge));
-
- $procIndexes.put("readTable", new Integer(I_readTable));
- $procIndexes.put("rt", new Integer(I_readTable));
- $procIndexes.put("readXmlDocument", new Integer(I_readXmlDocument));
- $procIndexes.put("rxd", new Integer(I_readXmlDocument));
- $procIndexes.put("rd", new Integer(I_readXmlDocument));
- $procIndexes.put("readXmlKnowledge", new Integer(I_readXmlKnowledge));
- $procIndexes.put("rxk", new Integer(I_readXmlKnowledge));
- $procIndexes.put("rk", new Integer(I_readXmlKnowledge));
-
- $procIndexes.put("mapState", new Integer(I_mapState));
- $procIndexes.put("ms", new Integer(I_mapState));
+ procIndexes.put("printLine", new Integer(I_printLine));
+ procIndexes.put("pl", new Integer(I_printLine));
+ procIndexes.put("print", new Integer(I_printObject));
+ procIndexes.put("p", new Integer(I_printObject));
+ procIndexes.put("printObject", new Integer(I_printObject));
+ procIndexes.put("po", new Integer(I_printObject));
+ procIndexes.put("printClass", new Integer(I_printClass));
+ procIndexes.put("pc", new Integer(I_printClass));
+ procIndexes.put("printRelation", new Integer(I_printRelation));
+ procIndexes.put("pr", new Integer(I_printRelation));
 
 
+ procIndexes.put("printTable", new Integer(I_printTable));
+ procIndexes.put("pt", new Integer(I_printTable));
+ procIndexes.put("printTableHead", new Integer(I_printTableHead));
+ procIndexes.put("pth", new Integer(I_printTableHead));
+ procIndexes.put("printTableRows", new Integer(I_printTableRows));
+ procIndexes.put("printTableRow", new Integer(I_printTableRows));
+ procIndexes.put("ptr", new Integer(I_printTableRows));
 
- $procIndexes.put("renameAttribute", new Integer(I_renameAttribute));
- $procIndexes.put("ra", new Integer(I_renameAttribute));
- $procIndexes.put("addAttribute", new Integer(I_addAttribute));
- $procIndexes.put("aa", new Integer(I_addAttribute));
- $procIndexes.put("deleteAttribute", new Integer(I_deleteAttribute));
- $procIndexes.put("da", new Integer(I_deleteAttribute));
+ procIndexes.put("printXmlDocument", new Integer(I_printXmlDocument));
+ procIndexes.put("pxd", new Integer(I_printXmlDocument));
+ procIndexes.put("pd", new Integer(I_printXmlDocument));
+ procIndexes.put("printXmlKnowledge", new Integer(I_printXmlKnowledge));
+ procIndexes.put("pxk", new Integer(I_printXmlKnowledge));
+ procIndexes.put("pk", new Integer(I_printXmlKnowledge));
+
+ procIndexes.put("readTable", new Integer(I_readTable));
+ procIndexes.put("rt", new Integer(I_readTable));
+ procIndexes.put("readXmlDocument", new Integer(I_readXmlDocument));
+ procIndexes.put("rxd", new Integer(I_readXmlDocument));
+ procIndexes.put("rd", new Integer(I_readXmlDocument));
+ procIndexes.put("readXmlKnowledge", new Integer(I_readXmlKnowledge));
+ procIndexes.put("rxk", new Integer(I_readXmlKnowledge));
+ procIndexes.put("rk", new Integer(I_readXmlKnowledge));
+
+ procIndexes.put("mapState", new Integer(I_mapState));
+ procIndexes.put("ms", new Integer(I_mapState));
+
+
+
+ procIndexes.put("renameAttribute", new Integer(I_renameAttribute));
+ procIndexes.put("ra", new Integer(I_renameAttribute));
+ procIndexes.put("addAttribute", new Integer(I_addAttribute));
+ procIndexes.put("aa", new Integer(I_addAttribute));
+ procIndexes.put("deleteAttribute", new Integer(I_deleteAttribute));
+ procIndexes.put("da", new Integer(I_deleteAttribute));
 	}
 
 	/**
 	 * Returns the Integer indexes, not the names, and an index appears once per alias.
 	 */
 	static Enumeration getNames() {
-		return $procIndexes.elements();
+		return procIndexes.elements();
 	}
 
 	Session ss;
@@ -127,13 +127,13 @@ class ZProcedure implements Lexis {
 	OutTable outTable;
 
 	/**
-	 * A name missing from $procIndexes makes the lookup return null and intValue throw
+	 * A name missing from procIndexes makes the lookup return null and intValue throw
 	 * NullPointerException.
 	 */
 	ZProcedure(Expression expr) {
 		this.ss=(this.expr=expr).stm.ss;
 		name=expr.sname;
-		Integer i=(Integer)$procIndexes.get(name);
+		Integer i=(Integer)procIndexes.get(name);
 		index=i.intValue();
 		attrList=new DataList();
 	}
@@ -143,7 +143,7 @@ class ZProcedure implements Lexis {
 	 */
 	ZProcedure(String name,Expression exp) {
 		this.name=name;
-		Integer i=(Integer)$procIndexes.get(name);
+		Integer i=(Integer)procIndexes.get(name);
 		index=i.intValue();
 		attrList=new DataList();
 		expr=new Expression(exp.stm,index,exp.begin);
