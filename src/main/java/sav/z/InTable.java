@@ -160,7 +160,7 @@ class InTable implements Lexis {
 		if (errSize1 > errSize) return;
 		if (line == null) return;
 		
-		ss.setProcess(new StringBuffer("Analyzing table ").append(file).append("...").toString());
+		ss.setProcess("Analyzing table " + file + "...");
 		nextLine();
 		while (line != null) {
 			ss.setDataLine(iLine);
@@ -332,7 +332,7 @@ class InTable implements Lexis {
 		iLine = iLine0 - 1;
 		try {
 			if (file != null)
-				ss.setProcess(new StringBuffer("Reading table ").append(file).append("...").toString());
+				ss.setProcess("Reading table " + file + "...");
 			else ss.setProcess("Reading table...");
 			if (file == null)
 				lnr = new LineNumberReader(new StringReader(sInput));

@@ -519,21 +519,13 @@ public class Session implements Lexis {
       if (isErrExcepted()) {
         // The message is a newline, the text, a newline, then the whole errList. z never clears
         // that list, so earlier entries stay in it until clearWarnings or clearErrors.
-        String message = new StringBuffer("\n").append(text)
-                                               .append("\n")
-                                               .append(errList.toString())
-                                               .toString();
-        throw new ZException(message);
+        throw new ZException("\n" + text + "\n" + errList.toString());
       }
       return -1;
     }
     if (scr.hasFailures()) {
       if (isFailExcepted()) {
-        String message = new StringBuffer("\n").append(text)
-                                               .append("\n")
-                                               .append(failList.toString())
-                                               .toString();
-        throw new ZException(message);
+        throw new ZException("\n" + text + "\n" + failList.toString());
       }
       return 0;
     }

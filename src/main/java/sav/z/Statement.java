@@ -121,7 +121,7 @@ public class Statement implements Lexis {
         while (copula.look != ';') {
             if (copula.index == 25) {
                 new Error(this, copula.position,
-                        new StringBuffer("Unexpected '").append(copula.look).append("' right separator").toString());
+                        "Unexpected '" + copula.look + "' right separator");
                 copula = new Copula(this);
                 continue;
             }
@@ -190,13 +190,13 @@ public class Statement implements Lexis {
                 // for example 91 matching 93.
                 if (copula.look == ';') {
                     new Error(this, copula0.position,
-                            new StringBuffer("Unclosed ").append(copula0.look).append(" left separator").toString());
+                            "Unclosed " + copula0.look + " left separator");
                     end = copula.position;
                 } else if (((char) (copula0.look + 2)) != copula.look
                         && ((char) (copula0.look + 1)) != copula.look) {
                     // left separators show corresponding right separators
                     new Error(this, copula.position,
-                            new StringBuffer("Inconsistent ").append(copula.look).append(" right separator").toString());
+                            "Inconsistent " + copula.look + " right separator");
                 }
                 // terminate sub expression
                 if (express.index < 24) {
@@ -278,21 +278,16 @@ public class Statement implements Lexis {
         }
         failList = new DataList(); // reset failures
         ss.curStm = this;
-        Runtime rt = Runtime.getRuntime();
-        rt.gc();
-        ZException exc = null;
+        Runtime.getRuntime().gc();
         try {
             expression.executeStatement();
         } catch (ZException ze) {
-            exc = ze;
             // Each handler regains its state before the exception is rethrown. ss.curStm stays set
             // on failure and is cleared only on success.
             ss.dbh.regain();
             ss.vh.regain();
             ss.spec.regain();
-        }
-        if (exc != null) {
-            throw exc;
+            throw ze;
         }
         ss.curStm = null;
     }

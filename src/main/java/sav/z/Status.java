@@ -41,7 +41,7 @@ public abstract class Status implements Printer {
         date = new Date();
         if (useDate) {
             // Prints date, then ": ", then content.
-            println(new StringBuffer().append(date).append(": ").append(content).toString());
+            println(date + ": " + content);
         } else {
             println(content);
         }
