@@ -24,8 +24,7 @@ class X {
 		char[] ca = root.toCharArray();
 		for (int i = 0; i < ca.length; i++)
 			if (cs.indexOf(ca[i]) >= 0)
-				throw new IllegalArgumentException(new StringBuffer("Inadmissible '").append(ca[i]).append(
-						"' symbol in '").append(root).append("' root").toString());
+				throw new IllegalArgumentException("Inadmissible '" + ca[i] + "' symbol in '" + root + "' root");
 		return root;
 	}
 }

@@ -63,7 +63,7 @@ class XReader {
 			r.setTableFolder(new File(args[optn + 3]));
 		Date beginDate = Calendar.getInstance().getTime();
 		long beginTime = beginDate.getTime();
-		System.out.println(new StringBuffer("BEGIN: ").append(beginDate).toString());
+		System.out.println("BEGIN: " + beginDate);
 		try {
 			if (docum)
 				r.readDocum(in);
@@ -88,9 +88,9 @@ class XReader {
 		else
 			System.out.println("Execution unsuccessful!");
 		Date endDate = Calendar.getInstance().getTime();
-		System.out.println(new StringBuffer("END: ").append(endDate).toString());
+		System.out.println("END: " + endDate);
 		long duration = endDate.getTime() - beginTime;
-		System.out.println(new StringBuffer("DURATION: ").append(duration).append(" ms").toString());
+		System.out.println("DURATION: " + duration + " ms");
 	}
 
 	static void exit() {
@@ -200,13 +200,13 @@ class XReader {
 			// Without a temp directory property, falls back to the "$temp" folder under
 			// PN.rootPath. Only that file is marked for deletion on exit.
 			if (sdir == null)
-				dir = new StringBuffer().append(PN.rootPath).append("$temp").toString();
+				dir = PN.rootPath + "$temp";
 			else
 				dir = sdir;
 			// The session hash makes the temporary name differ between sessions, as in "s"
 			// followed by the hash.
 			int n = ss.hashCode();
-			String file = new StringBuffer().append('s').append(n).toString();
+			String file = "s" + n;
 			f = new File(dir, file);
 			if (sdir == null)
 				f.deleteOnExit();
@@ -227,13 +227,9 @@ class XReader {
 	}
 
 	void readPlanes() {
-		StringBuffer sb = new StringBuffer();
-		sb.append("$file ");
 		String folderPath = pl.folder().getPath();
-		sb.append('"').append(folderPath).append('"');
 		// Builds a script of the form $rt($file "path"); to load the planes into the database.
-		String zscript = new StringBuffer("$rt(").append(sb).append(");").toString();
-		Script scr = new Script(zscript);
+		Script scr = new Script("$rt($file \"" + folderPath + "\");");
 		ss.hideScriptStatus(true);
 			ss.execute(scr);
 		ss.hideScriptStatus(false);
