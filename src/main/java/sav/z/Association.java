@@ -344,8 +344,8 @@ class Association implements Cloneable, Observer {
     }
 
 
-    boolean hasConcept(int category_max) throws IOException {
-        if (seeTrace.next == null  &&  accession()  &&  conNode.hasConcept(category_max)) return true;
+    boolean hasConcept(int categoryMax) throws IOException {
+        if (seeTrace.next == null  &&  accession()  &&  conNode.hasConcept(categoryMax)) return true;
         return false;
     }
 
@@ -390,11 +390,11 @@ class Association implements Cloneable, Observer {
         curTrace = (Trace)that.identifier.clone();
         if (that.isNumber()) {
             // pad the number trace up to the degree of the current node
-            int degree_max = conNode.getDegree();
+            int degreeMax = conNode.getDegree();
             int degree = conNode.getTraceDegree(curTrace.next);
             // Each padding step goes right after the first number step, shifting the rest along.
-            // With degree 2 and degree_max 4, two zero steps are inserted there.
-            for (; degree<degree_max; degree++) {
+            // With degree 2 and degreeMax 4, two zero steps are inserted there.
+            for (; degree<degreeMax; degree++) {
                 Trace step = new Trace (0);
                 step.next = curTrace.next.next;
                 curTrace.next.next = step;
@@ -1559,18 +1559,18 @@ class Association implements Cloneable, Observer {
      */
     Concept generalize(int category0) throws IOException {
         Trace trace = null;
-        boolean is_eqDefn = false;
+        boolean eqDefn = false;
         if (accession()) {
             Node node0 = seeNode.seekKeyNode (category0);
             if (node0 == null) return null;
             trace = node0.defTrace (conNode);
             if (category0 == 56  &&  node0.hasConcept (category0) == false) {
-                is_eqDefn = true;
+                eqDefn = true;
             }
         }
         if (trace == null) return null;
         Concept concept0 = new Concept (trace, true);
-        if (is_eqDefn) {
+        if (eqDefn) {
             concept0 = concept0.getVDefn();
         }
         return concept0;

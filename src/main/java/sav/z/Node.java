@@ -2727,8 +2727,7 @@ class Node implements Cloneable
   {
     Node node0 = qnode();
     if (node0 == null) return 0;
-    String s0 = new StringBuffer("'").append(ch).append("'").toString();
-    Concept c = new Concept(s0);
+    Concept c = new Concept("'" + ch + "'");
     Trace t = c.identifier.next;
     Node node1 = node0.getMark(t.next.mark);
     if (node1 == null || node1.deploy() == 0) return 0;
@@ -2830,7 +2829,7 @@ class Node implements Cloneable
 
   char nextSymbol(char ch) throws IOException
   {
-    String s = new StringBuffer("'").append(ch).append("'").toString();
+    String s = "'" + ch + "'";
     Concept c = new Concept(s);
     Trace t = c.identifier.next;
     Trace trace = new Trace();

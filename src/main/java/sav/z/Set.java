@@ -13,27 +13,27 @@ class Set {
     Hub hub;
 
     /** Generic version */
-    Set(Node N0, Node N, int com, int ses, int res) throws IOException {
-        node0 = N0;
-        node = N;
-        category = com;
-        sense = ses;
-        resolution = res;
-        hub = N0.hub;
+    Set(Node n0, Node n, int category, int sense, int resolution) throws IOException {
+        node0 = n0;
+        node = n;
+        this.category = category;
+        this.sense = sense;
+        this.resolution = resolution;
+        hub = n0.hub;
         // All fields must be assigned before this call, because start() runs the whole walk before
         // the constructor returns.
         start();
     }
 
     /** Complete version */
-    Set(Node N0, Node N, int com, int ses, int res, boolean lop) throws IOException {
-        node0 = N0;
-        node = N;
-        category = com;
-        sense = ses;
-        resolution = res;
-        complete = lop;
-        hub = N0.hub;
+    Set(Node n0, Node n, int category, int sense, int resolution, boolean complete) throws IOException {
+        node0 = n0;
+        node = n;
+        this.category = category;
+        this.sense = sense;
+        this.resolution = resolution;
+        this.complete = complete;
+        hub = n0.hub;
         start();
     }
 

@@ -15,18 +15,18 @@ class SetAConnection extends NodeRecursion {
     Attendant att;
 
     /** Generic version */
-    SetAConnection(Node N0, int com, int res, DataList lst) throws IOException {
-        super(N0, com, res);
-        lAss = lst;
-        att = new Attendant(lst);
+    SetAConnection(Node n0, int category, int resolution, DataList lAss) throws IOException {
+        super(n0, category, resolution);
+        this.lAss = lAss;
+        att = new Attendant(lAss);
         start();
     }
 
     /** Complete version */
-    SetAConnection(Node N0, Node N, int com, int ses, int res, DataList lst) throws IOException {
-        super(N0, N, com, ses, res);
-        lAss = lst;
-        att = new Attendant(lst);
+    SetAConnection(Node n0, Node n, int category, int sense, int resolution, DataList lAss) throws IOException {
+        super(n0, n, category, sense, resolution);
+        this.lAss = lAss;
+        att = new Attendant(lAss);
         start();
     }
 
@@ -57,20 +57,20 @@ class SetAConnection extends NodeRecursion {
 
     }
 
-    void run0(Node N0) throws IOException {
+    void run0(Node n0) throws IOException {
         // control node for blocking and deployment
-        if (N0.deploy() == 0) {
+        if (n0.deploy() == 0) {
             return;
         }
-        new Cycle0(N0);
+        new Cycle0(n0);
     }
 
-    void run(Node N0, Node N) throws IOException {
+    void run(Node n0, Node n) throws IOException {
         // control nodes for blocking and deployment
-        if (N0.deploy() == 0 || N.deploy() == 0) {
+        if (n0.deploy() == 0 || n.deploy() == 0) {
             return;
         }
-        new Cycle(N0, N);
+        new Cycle(n0, n);
     }
 
     class Cycle0 extends NodeCycle0 {

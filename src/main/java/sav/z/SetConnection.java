@@ -17,17 +17,17 @@ class SetConnection {
     Hub hub;
 
     /** Generic version */
-    SetConnection(Node N0, Node N, int com, int res, DataList lst) throws IOException {
-        node0 = N0;
-        node = N;
-        category = com;
+    SetConnection(Node n0, Node n, int category, int resolution, DataList lAss) throws IOException {
+        node0 = n0;
+        node = n;
+        this.category = category;
         // Sense is fixed here rather than passed in.
         sense = 64;
-        resolution = res;
-        hub = N0.hub;
-        lAss = lst;
+        this.resolution = resolution;
+        hub = n0.hub;
+        this.lAss = lAss;
         // att must exist before start(), because every iterator in the walk installs it.
-        att = new Attendant(lst);
+        att = new Attendant(lAss);
         start();
     }
 
