@@ -572,15 +572,14 @@ class SpaceCombination implements Lexis
  // last non-empty word in single quotes, lower case
  Concept qspaceConcept(Vector arr)
  {
-  char ch = 39;
+  char ch = '\'';
   int n = arr.size();
   String str;
   // Steps back over the word slots only, passing a trailing empty word like the one after "!".
   for( int i = n-1; i > 0; i -= 2) // from back
   { str = (String) arr.get(i);
     if( str.length() == 0 ) continue;
-    Concept cnc = new Concept(ch+str.toLowerCase()+ch);
-    return cnc;
+    return new Concept(ch+str.toLowerCase()+ch);
   }
   return null;
  }
