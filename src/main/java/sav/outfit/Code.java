@@ -72,7 +72,7 @@ public class Code
    }
    else if (c == RU_Y) sb.append (en [RU_E - RU_A]);
    else if (c == RU_y) sb.append (en [RU_e - RU_a]);
-   else if (c == 32)   sb.append ('_');
+   else if (c == ' ')  sb.append ('_');
    else                sb.append (c);
   }
   return sb.toString ();
