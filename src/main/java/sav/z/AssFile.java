@@ -80,7 +80,7 @@ class AssFile{
 		if(file!=null && file.exists()){
 			// This is the count of whole blocks after the header; for example, a length of 32 +
 			// 3*8192 = 24608 gives 3. A partial trailing block is dropped by the shift.
-			endAddress=(int)((file.length()-32)>>13);
+			endAddress=(int)((file.length()-PN.dataBegin)>>PN.shiftAddress);
 			if(!modify)
 				raf=new RandomAccessFile(file, "r");
 			else{
@@ -90,9 +90,9 @@ class AssFile{
 				if(endAddress<=1) spaceAddress=0;
 			}
 			
-			byte[] initBlock=new byte[32];
+			byte[] initBlock=new byte[PN.dataBegin];
 			raf.seek(0);
-			if(raf.read(initBlock)<32){
+			if(raf.read(initBlock)<PN.dataBegin){
 				raf.close();
 				throw new EOFException("");
 			}
@@ -129,16 +129,16 @@ class AssFile{
 				}
 			}
 			
-			if(!pn.equals("Sav Processor")){
+			if(!pn.equals(PN.PN)){
 				raf.close();
 				throw new IncompatibleDataException();
 			}
 			// The file is closed before each throw so a rejected file leaves no open handle.
-			if(8.0f>version){
+			if(PN.VN0>version){
 				raf.close();
 				throw new OldVersionException(pn +" "+ version);
 			}
-			if(9.0f<latestVersion){
+			if(PN.VN<latestVersion){
 				raf.close();
 				throw new NewVersionException(pn +" "+ latestVersion);
 			}
@@ -189,9 +189,9 @@ class AssFile{
 	void printRaf() throws IOException{
 		int size=0;
 		for(int addr=0; addr<endAddress; addr++){
-			raf.seek(((long)addr<<13)+32);
-			byte[] spaceBlock=new byte[8192];
-			if(raf.read(spaceBlock)<8192)
+			raf.seek(((long)addr<<PN.shiftAddress)+PN.dataBegin);
+			byte[] spaceBlock=new byte[PN.blockLength];
+			if(raf.read(spaceBlock)<PN.blockLength)
 				throw new EOFException("address == "+ addr);
 			
 			Int1 nSize=new Int1(0);
@@ -232,7 +232,7 @@ class AssFile{
 	byte[] read(int address) throws IOException{
 		if(raf==null) return null;
 		
-		byte[] block=new byte[8192];
+		byte[] block=new byte[PN.blockLength];
 		
 		// Block 0 is read only after the header's name is checked.
 		if(address==0){
@@ -253,10 +253,10 @@ class AssFile{
 				throw new IOException();
 		}
 		
-		long adr=((long)address<<13)+32;
+		long adr=((long)address<<PN.shiftAddress)+PN.dataBegin;
 		raf.seek(adr);
 		// A block is always a full 8192 bytes; a short read fails with the address in the message.
-		if(raf.read(block)<8192)
+		if(raf.read(block)<PN.blockLength)
 			throw new EOFException("address == "+ address);
 		
 		return block;
@@ -333,14 +333,12 @@ class AssFile{
 			if(file.length()==0){
 				// The header is 15 + 5 + 5 + 4 = 29 bytes, which is under 32. The gap up to block
 				// 0 stays unwritten until a block is written.
-				ByteArrayOutputStream bais=new ByteArrayOutputStream(32);
+				ByteArrayOutputStream bais=new ByteArrayOutputStream(PN.dataBegin);
 				DataOutputStream dis=new DataOutputStream(bais);
-				dis.writeUTF("Sav Processor");
-				String svn=Float.toString(9.0f);
-				String svn0=Float.toString(8.0f);
-				dis.writeUTF(svn);
-				dis.writeUTF(svn0);
-				dis.writeInt(6010100);
+				dis.writeUTF(PN.PN);
+				dis.writeUTF(Float.toString(PN.VN));
+				dis.writeUTF(Float.toString(PN.VN0));
+				dis.writeInt(PN.RN);
 				byte[] initBlock=bais.toByteArray();
 				raf.write(initBlock);
 			}
@@ -361,9 +359,9 @@ class AssFile{
 	}
 	
 	boolean openSpace(int address) throws IOException{
-		raf.seek(((long)address<<13)+32);
-		byte[] spaceBlock=new byte[8192];
-		if(raf.read(spaceBlock)<8192)
+		raf.seek(((long)address<<PN.shiftAddress)+PN.dataBegin);
+		byte[] spaceBlock=new byte[PN.blockLength];
+		if(raf.read(spaceBlock)<PN.blockLength)
 			throw new EOFException("address == "+ address);
 			
 		Int1 nSize=new Int1(0);
@@ -372,7 +370,7 @@ class AssFile{
 		// A block counts as a list block only if the size fits and the byte after its address list
 		// is nonzero. Its entries are appended to space, and the address after them names the next
 		// list block.
-		if(end<8192 && spaceBlock[end]!=0){
+		if(end<PN.blockLength && spaceBlock[end]!=0){
 			int pos=2;
 			Int1 nAddress=new Int1(0);
 			while(pos<end){
@@ -440,7 +438,7 @@ class AssFile{
 	}
 	
 	Trace closeSpace(Trace step, int address) throws IOException{
-		byte[] spaceBlock=new byte[8192];
+		byte[] spaceBlock=new byte[PN.blockLength];
 		int pos=2;
 		// This fills one block with addresses following step and returns the last entry written.
 		while(pos<spaceMax && step.next!=null){
@@ -458,7 +456,7 @@ class AssFile{
 		spaceBlock[pos++]=-47;
 		spaceBlock[pos++]=-32;
 		spaceBlock[pos]=-30;
-		raf.seek(((long)address<<13)+32);
+		raf.seek(((long)address<<PN.shiftAddress)+PN.dataBegin);
 		raf.write(spaceBlock);
 		return step;
 	}
@@ -504,7 +502,7 @@ class AssFile{
 			catch(Exception e){}
 		}
 		
-		long adr=((long)address<<13)+32;
+		long adr=((long)address<<PN.shiftAddress)+PN.dataBegin;
 		raf.seek(adr);
 		raf.write(block);
 	}

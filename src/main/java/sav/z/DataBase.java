@@ -1455,8 +1455,7 @@ class DataBase implements Lexis {
    {
       DataList lAss = new DataList();
       lAss.add( 57, aa );
-      Association aResult = base.getBy( ao, lAss );
-      return aResult;
+      return base.getBy( ao, lAss );
    }
 
    Association associateRConnection ( Association aa, Association ao )
@@ -1464,8 +1463,7 @@ class DataBase implements Lexis {
    {
       DataList la = new DataList();
       la.add( 57, ao );
-      Association aResult = base.getConnection( aa, la );
-      return aResult;
+      return base.getConnection( aa, la );
    }
 
    void insertRelation( Concept c, Concept cnc )
