@@ -68,7 +68,7 @@ class Concept
 		}
 		int length = cnc.length();
 		// The limit counts the whole input, including any leading '$' or '#'.
-		if (length > 252) {
+		if (length > PN.MAX_NAME_LENGTH) {
 			throw new NonRecognizableNameException
 				("Name length > PN.MAX_NAME_LENGTH(252)");
 		}
@@ -103,7 +103,7 @@ class Concept
 	}
 
 	void construct(String name, boolean number) {
-		if (name.length() > 252) {
+		if (name.length() > PN.MAX_NAME_LENGTH) {
 			throw new NonRecognizableNameException
 				("Name length > PN.MAX_NAME_LENGTH(252)");
 		}

@@ -1016,7 +1016,7 @@ class Node implements Cloneable
       // bytes; otherwise it costs a 4-byte address.
       if (node.address >= 0)
       {
-        if (size + node.size <= 4095)
+        if (size + node.size <= PN.minPartition)
         {
           hub.af.free(node.address);
           node.address = -1;
@@ -1028,7 +1028,7 @@ class Node implements Cloneable
       {
         // An inline descendant that would push this slice past 8190 bytes moves to a block of its
         // own and leaves a 4-byte address.
-        if (size + node.size > 8190)
+        if (size + node.size > PN.maxPartition)
         {
           node.address = hub.af.alloc();
           if (address >= 0 && ancestor != null)
@@ -1049,7 +1049,7 @@ class Node implements Cloneable
       Node node = null;
       int vector = 0;
       int minMark = -1;
-      int minSize = 8190;
+      int minSize = PN.maxPartition;
       int i = 0;
       fi = first & 31;
       li = last & 31;
@@ -1072,7 +1072,7 @@ class Node implements Cloneable
             {
               // Among descendants kept in their own blocks, this remembers the smallest one that
               // could come back inline.
-              if ( node.size <= 4095 && node.size < minSize)
+              if ( node.size <= PN.minPartition && node.size < minSize)
               {
                 minMark = i;
                 minSize = node.size;
@@ -1091,7 +1091,7 @@ class Node implements Cloneable
         node.pack();
         if (node.address >= 0)
         {
-          if (node.size <= 4095)
+          if (node.size <= PN.minPartition)
           {
             hub.af.free(node.address);
             node.address = -1;
@@ -1129,7 +1129,7 @@ class Node implements Cloneable
       }
       // Addressed descendants are pulled back inline, smallest first, while the slice stays within
       // 8190 bytes; each one replaces its 4-byte address.
-      while (minMark >= 0 && size - 2 + minSize <= 8190)
+      while (minMark >= 0 && size - 2 + minSize <= PN.maxPartition)
       {      
         node = posterity[minMark];
         hub.af.free(node.address);
@@ -1139,13 +1139,13 @@ class Node implements Cloneable
         if (minSize > 127) size++;
         // get next min address:
         minMark = -1;
-        minSize = 8190;
-        if (size <= 4095)
+        minSize = PN.maxPartition;
+        if (size <= PN.minPartition)
         for (i = fi; i <= li; i++)
         {
           node = posterity[i];
           if (node != null && node.address >= 0
-              && node.size < 4095
+              && node.size < PN.minPartition
               && node.size < minSize)
           {
             minSize = node.size;
@@ -1156,7 +1156,7 @@ class Node implements Cloneable
       // If the slice is still too big, the largest inline descendant with content moves to a block
       // of its own until the slice fits. Its bytes, and any second size byte, are replaced by a
       // 4-byte address.
-      while (size > 8190)
+      while (size > PN.maxPartition)
       {
         partSize = 0;
         if (count != 1)
@@ -1255,7 +1255,7 @@ class Node implements Cloneable
     if (address < 0) address = hub.af.alloc();
     pack();
     hub.af.spaceSaving();
-    byte[] aFileBlock = new byte[8192];
+    byte[] aFileBlock = new byte[PN.blockLength];
     // A block is 8192 bytes: the size prefix, then the packed content, which pack keeps within
     // 8190.
     int pos = PN.writeSize(size,aFileBlock,0);
@@ -1267,8 +1267,8 @@ class Node implements Cloneable
       pos += nSize.value;
       // Only for the block at address 0, a fixed value is written right after the content when
       // four bytes remain.
-      if (pos + 3 < 8192)
-        PN.writeAddress(6010100,aFileBlock,pos);
+      if (pos + 3 < PN.blockLength)
+        PN.writeAddress(PN.RN,aFileBlock,pos);
     }
     hub.af.write(aFileBlock,address);
   
@@ -1374,7 +1374,7 @@ class Node implements Cloneable
     if (!changed) return;
     // A descendant still at address 0 gets a block of its own before writing.
     if (address == 0) address = hub.af.alloc();
-    byte[] aFileBlock = new byte[8192];
+    byte[] aFileBlock = new byte[PN.blockLength];
     int pos = PN.writeSize(size,aFileBlock,0);
     save1(aFileBlock,pos);
     hub.af.write(aFileBlock,address);
@@ -1476,7 +1476,7 @@ class Node implements Cloneable
     if (address >= 0)
     {
       if (address == 0) address = hub.af.alloc();
-      aFileBlock = new byte[8192];
+      aFileBlock = new byte[PN.blockLength];
     }
     else aFileBlock = new byte[size + 2];
     int pos = PN.writeSize(size,aFileBlock,0);
