@@ -845,7 +845,7 @@ implements Lexis
 
 		length = e.end - e.begin;
 		totalLength += length;
-		if( totalLength > 252 ){
+		if( totalLength > PN.MAX_NAME_LENGTH ){
 			e.warnErr0( "Name length > PN.MAX_NAME_LENGTH(252)" );
 			break;
 		}
