@@ -2330,7 +2330,7 @@ class DataBase implements Lexis {
    
    int access1( Concept cUser, Concept cPassword ) throws IOException {
       base.con( "User" ).con(56);
-      if ( !base.has() ) return 50; //for root by default
+      if ( !base.has() ) return User.ADMIN; //for root by default
       if ( !base.has(cUser) ) {
          base.con( "''" ).con(57);
          if ( base.has() ) {
@@ -2343,14 +2343,14 @@ class DataBase implements Lexis {
          base.con( cUser ).con(57);
          base.con( "Password" ).con(56);
          if ( base.has() ) {
-            if ( !base.has(cPassword) ) return -1; //no root
+            if ( !base.has(cPassword) ) return User.NOPASSW; //no root
          }
          base.uncon().uncon();
          base.con( "Role" ).con(56);
          Concept cRole = base.getFirst();
          return access2( cRole );
       }
-      return -2; //no root
+      return User.NONAME; //no root
    }
    
    int access2( Concept cRole ) {
