@@ -144,12 +144,12 @@ implements Lexis
 	if( c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' )
 		i = 5;
 	else{
-		// The symbol index is the character's position in this string, and the same numbers are
+		// The symbol index is the character's position in KEYS, and the same numbers are
 		// the copula indexes that construe1 and execute1 switch on. For example ':' gives 15, '/'
 		// 16, '\\' 18, '|' 19, '~' 22, '=' 23 and ',' 24. Every blank matches at 6 first, so the
-		// later blanks are never returned, and a character not in the string is read as a word
+		// later blanks are never returned, and a character not in KEYS is read as a word
 		// (5).
-		i = "$*#\"'' [{(]}) ^:/ \\|  ~=,;<>".indexOf( c );
+		i = KEYS.indexOf( c );
 		if( i < 0 )
 			i = 5;
 		}
@@ -233,7 +233,7 @@ implements Lexis
 				break;
 			}
 		else{
-			if( c1 <= 31 || "$*#\"'' [{(]}) ^:/ \\|  ~=,;<>".indexOf( c1 ) >= 0 )
+			if( c1 <= 31 || KEYS.indexOf( c1 ) >= 0 )
 				break;
 			}
 		end++;
@@ -285,7 +285,7 @@ implements Lexis
 					c = text.charAt( p2 );
 					if( c == '*' || c == '.' || c == ' ' )
 						return 5;
-					if( "$*#\"'' [{(]}) ^:/ \\|  ~=,;<>".indexOf( c ) < 0 )
+					if( KEYS.indexOf( c ) < 0 )
 						return 5;
 					}
 				}
