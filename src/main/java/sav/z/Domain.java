@@ -85,8 +85,7 @@ class Domain
   // With depth above 0, node is wrapped in a fresh hub node set for theme, t0 and m0, and that
   // wrapper replaces node for later calls.
   if (depth>0)
-  {Hub hub_=new Hub();
-   n=hub_.node;
+  {n=new Hub().node;
    n.set(node,theme,t0,m0);
    node=n;
   }

@@ -97,10 +97,10 @@ p_node.store();
 // The loop runs over a clone, so getFirst/getNext act on the copy and not on p_nodes. Null entries
 // are skipped, and an empty list stores nothing.
 DataList l_nodes = (DataList)p_nodes.clone();
-Node l_nod = (Node)l_nodes.getFirst();
+Node l_node = (Node)l_nodes.getFirst();
 while(l_nodes.hasCurrent()){
-if(l_nod != null){ l_nod.store(); }
-l_nod = (Node)l_nodes.getNext();
+if(l_node != null){ l_node.store(); }
+l_node = (Node)l_nodes.getNext();
 }
 
 optimize(p_mem);
@@ -112,17 +112,17 @@ if(!filled(p_mem)){ return; }
 p_node.store();
 
 DataList l_nodes = (DataList)p_nodes1.clone();
-Node l_nod = (Node)l_nodes.getFirst();
+Node l_node = (Node)l_nodes.getFirst();
 while(l_nodes.hasCurrent()){
-if(l_nod != null){ l_nod.store(); }
-l_nod = (Node)l_nodes.getNext();
+if(l_node != null){ l_node.store(); }
+l_node = (Node)l_nodes.getNext();
 }
 
 l_nodes = (DataList)p_nodes2.clone();
-l_nod = (Node)l_nodes.getFirst();
+l_node = (Node)l_nodes.getFirst();
 while(l_nodes.hasCurrent()){
-if(l_nod != null){ l_nod.store(); }
-l_nod = (Node)l_nodes.getNext();
+if(l_node != null){ l_node.store(); }
+l_node = (Node)l_nodes.getNext();
 }
 
 optimize(p_mem);
@@ -135,10 +135,10 @@ p_node1.store();
 if(p_node2 != null){ p_node2.store(); }
 
 DataList l_nodes = (DataList)p_nodes.clone();
-Node l_nod = (Node)l_nodes.getFirst();
+Node l_node = (Node)l_nodes.getFirst();
 while(l_nodes.hasCurrent()){
-if(l_nod != null){ l_nod.store(); }
-l_nod = (Node)l_nodes.getNext();
+if(l_node != null){ l_node.store(); }
+l_node = (Node)l_nodes.getNext();
 }
 
 optimize(p_mem);
@@ -183,10 +183,10 @@ if(!filled(p_mem)){ return; }
 p_node.store();
 
 DataList l_nodes = (DataList)p_nodes.clone();
-Association l_nod = (Association)l_nodes.getFirst();
+Association l_node = (Association)l_nodes.getFirst();
 while(l_nodes.hasCurrent()){
-if(l_nod != null){ l_nod.store(); }
-l_nod = (Association)l_nodes.getNext();
+if(l_node != null){ l_node.store(); }
+l_node = (Association)l_nodes.getNext();
 }
 
 optimize(p_mem);
@@ -199,10 +199,10 @@ p_node1.store();
 if(p_node2 != null){ p_node2.store(); }
 
 DataList l_nodes = (DataList)p_nodes.clone();
-Association l_nod = (Association)l_nodes.getFirst();
+Association l_node = (Association)l_nodes.getFirst();
 while(l_nodes.hasCurrent()){
-if(l_nod != null){ l_nod.store(); }
-l_nod = (Association)l_nodes.getNext();
+if(l_node != null){ l_node.store(); }
+l_node = (Association)l_nodes.getNext();
 }
 
 optimize(p_mem);
@@ -216,10 +216,10 @@ if(p_node2 != null){ p_node2.store(); }
 if(p_node3 != null){ p_node3.store(); }
 
 DataList l_nodes = (DataList)p_nodes.clone();
-Association l_nod = (Association)l_nodes.getFirst();
+Association l_node = (Association)l_nodes.getFirst();
 while(l_nodes.hasCurrent()){
-if(l_nod != null){ l_nod.store(); }
-l_nod = (Association)l_nodes.getNext();
+if(l_node != null){ l_node.store(); }
+l_node = (Association)l_nodes.getNext();
 }
 
 optimize(p_mem);
