@@ -3,9 +3,8 @@ package sav.z;
 import java.io.IOException;
 
 /**
- *  Class to define definition which it is across, which it is noncommunity in working branchs. <p>
- *  The field to wait for earning interest which they were common for <b> exp(?). </b> <p>
- *
+ * Builds, in a hub of its own, the tree of what node0 and node have in common under category,
+ * sense and resolution. nResult is its root, or null when the two share nothing.
  */
 class Get
 {
@@ -68,9 +67,8 @@ class Get
 
 
     /**
-     *  It gives new points to interest which they were common points it select as main, the gave points are new entering the cage which it coordinated. <p>
-     *  These points as it was extracted a point. <p>
-     *
+     * Stores the result node being built when the iterator stores under memory pressure, and
+     * leaves it marked changed.
      */
     class Attendant extends NodeIteratorAttendant
     {
