@@ -3,8 +3,8 @@ package sav.z;
 import java.io.IOException;
 
 /**
- *  The managing class to edit POINT which has similarities from <b> exp(?). </b> <p>
- *
+ * Clears or sets the concept on the nodes of one tree, or of two correlated trees walked in
+ * parallel; bResult tells whether any node changed.
  */
 class ExtendClass extends NodeRecursion
 {

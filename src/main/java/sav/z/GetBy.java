@@ -5,8 +5,8 @@ import java.io.IOException;
 import sav.outfit.DataList;
 
 /**
- *  This class is coordinating in creating new POINT. <p>
- *
+ * Builds, in a hub of its own, the tree of the concepts under node0 (or shared with node) that
+ * satisfy the associations in lAss; nResult is its root.
  */
 class GetBy extends NodeRecursion
 {
@@ -30,9 +30,8 @@ class GetBy extends NodeRecursion
 
 
     /**
-     *  They give new points to interest which they were common points it select as main, gaveed point are new other side to give order. <p>
-     *  This point to give and it remains around existing same point. <p>
-     *
+     * Stores the result node being built, with its power, and the connection nodes of the
+     * associations when the iterator stores under memory pressure.
      */
     class Attendant extends NodeIteratorAttendant
     {
