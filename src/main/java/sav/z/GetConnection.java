@@ -5,9 +5,8 @@ import java.io.IOException;
 import sav.outfit.DataList;
 
 /**
- *  Class, it edits same common points all other side which substantially becomes the same calling. <p>
- *  If point mark is different, these points have a relation which is cut off. <p>
- *
+ * Collects into nResult the connections, by the types in lAss, of the nodes under node0 (or
+ * shared with node) that carry lAss's common concept and meet the criterion.
  */
 class GetConnection extends NodeRecursion
 {
@@ -27,9 +26,8 @@ class GetConnection extends NodeRecursion
 
 
     /**
-     *  They give new points, connected do exist point gave point are existing one outcast hand side. <p>
-     *  This point to give and it remains around existing same point. <p>
-     *
+     * Stores the result node and the connection nodes of the associations when the iterator
+     * stores under memory pressure.
      */
     class Attendant extends NodeIteratorAttendant
     {
